@@ -1,0 +1,176 @@
+package com.vellaza.bookinglib.activity;
+
+import android.graphics.drawable.StateListDrawable;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import androidx.fragment.app.q;
+
+import com.vellaza.baselib.BaseActivity;
+import com.vellaza.baselib.ui.TabRequestListener;
+import com.vellaza.baselib.util.ButtonDrawableFactory;
+import com.vellaza.bookinglib.R;
+import com.vellaza.bookinglib.fragment.BookingHistoryFragment;
+import com.vellaza.bookinglib.fragment.BookingHistoryFragment2;
+import com.vellaza.language.widget.ApplicationButton;
+import com.vellaza.language.widget.ApplicationTextView;
+import com.google.android.material.tabs.TabLayout;
+
+/**
+ * Booking history screen with two tabs: tab 0 shows active bookings and tab 1 shows past bookings.
+ */
+public class BookingHistoryActivity extends BaseActivity implements TabRequestListener {
+    private LinearLayout llErrorLayout;
+    private ApplicationTextView txtResponseMessage;
+    private ImageView icResponseStatus;
+    private ApplicationButton btnAllForms;
+    private LinearLayout llLinearTabLayout;
+    private TabLayout tabs;
+    private BookingHistoryFragment2 activeBookingFragment;
+    private BookingHistoryFragment previousBookingHistory;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Options are disabled before the toolbar is set up as the action bar.
+        screenHelper.getOptions().setEnabled(false);
+        toolbar.setTitle(getResources().getString(R.string.booking_order_history));
+        setSupportActionBar(toolbar);
+        getSupportActionBar().a(true);
+
+        // 14 is passed to setScreenId unchanged.
+        setScreenId(14L);
+        initViews();
+    }
+
+    private void initViews() {
+        llErrorLayout = (LinearLayout) findViewById(R.id.llErrorLayout);
+        txtResponseMessage = (ApplicationTextView) findViewById(R.id.txtResponseMessage);
+        icResponseStatus = (ImageView) findViewById(R.id.icResponseStatus);
+        btnAllForms = (ApplicationButton) findViewById(R.id.btnAllForms);
+        StateListDrawable buttonDrawable = ButtonDrawableFactory.createStateDrawable(getResources().getColor(R.color.primary_color_one));
+        btnAllForms.setBackground(buttonDrawable);
+        llLinearTabLayout = (LinearLayout) findViewById(R.id.llLinearTabLayout);
+        tabs = (TabLayout) findViewById(R.id.tabs);
+        initTabs();
+    }
+
+    private void setupTabListener() {
+        tabs.a(new TabLayout.c_2() {
+            @Override
+            public void a(TabLayout.f tab) {
+                showTabFragment(tab.c());
+            }
+
+            @Override
+            public void b(TabLayout.f tab) {
+            }
+
+            @Override
+            public void c(TabLayout.f tab) {
+            }
+        });
+    }
+
+    /**
+     * Any index other than 0 or 1 is ignored.
+     */
+    private void showTabFragment(int tab) {
+        switch (tab) {
+            case 0:
+                showFragment(activeBookingFragment, "active");
+                break;
+            case 1:
+                showFragment(previousBookingHistory, "past");
+                break;
+        }
+    }
+
+    /**
+     * The listener is attached before any tab is added, so the tab added with the selected flag
+     * triggers showTabFragment and the first fragment is shown.
+     */
+    private void initTabs() {
+        setupTabListener();
+        activeBookingFragment = new BookingHistoryFragment2();
+        previousBookingHistory = new BookingHistoryFragment();
+        // Only the exact extra "past" opens on the past tab; a missing or different value opens
+        // the active tab.
+        String type = getIntent().getStringExtra("type");
+        if (type != null && type.equals("past")) {
+            tabs.a(tabs.a().a(getResources().getString(R.string.booking_active)));
+            tabs.a(tabs.a().a(getResources().getString(R.string.booking_previous)), true);
+        } else {
+            tabs.a(tabs.a().a(getResources().getString(R.string.booking_active)), true);
+            tabs.a(tabs.a().a(getResources().getString(R.string.booking_previous)));
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+    }
+
+    /**
+     * Arguments are replaced on every call, so the same fragment instance gets a new bundle
+     * whenever its tab is reselected.
+     */
+    public void showFragment(androidx.fragment.app.d_2 fragment, String presentFragment) {
+        q fragmentTransaction2 = getSupportFragmentManager().a();
+        Bundle fragmentValue = new Bundle();
+        // The key "booking_history_type" carries "active" or "past" to the fragment.
+        fragmentValue.putString("booking_history_type", presentFragment);
+        fragment.setArguments(fragmentValue);
+        // The fragment replaces whatever is in frame_container.
+        fragmentTransaction2.b(R.id.frame_container, fragment);
+        // 4097: fragment open transition
+        fragmentTransaction2.c(4097);
+        fragmentTransaction2.b();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            onBackPressed();
+        }
+        return true;
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_booking_history;
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        return super.dispatchTouchEvent(ev);
+    }
+
+    /**
+     * Mode 3 switches to the active tab and mode 4 to the past tab, each only when the other tab
+     * is selected; other modes are ignored.
+     */
+    @Override
+    public void onTabRequested(int mode) {
+        switch (mode) {
+            case 3:
+                // tabs is null until initViews runs, so requests arriving earlier are skipped.
+                if (tabs != null && tabs.getSelectedTabPosition() == 1) {
+                    tabs.a(0).e();
+                }
+                break;
+            case 4:
+                if (tabs != null && tabs.getSelectedTabPosition() == 0) {
+                    tabs.a(1).e();
+                }
+                break;
+        }
+    }
+
+    @Override
+    public void onRefresh() {
+    }
+}

@@ -1,0 +1,94 @@
+package com.vellaza.bookinglib.fragment;
+
+import android.app.Dialog;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.vellaza.baselib.model.booking_model.ServiceProvider;
+import com.vellaza.bookinglib.R;
+import com.vellaza.language.widget.ApplicationTextView;
+import com.g.a.r;
+
+/**
+ * Full-screen popup with service provider details, reusing the facility popup layout.
+ */
+public class ProviderDetailDialog extends DialogFragment {
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle in) {
+        View root = inflater.inflate(R.layout.fragment_popup_booking_detail, container, false);
+        getDialog().setCanceledOnTouchOutside(true);
+        bindViews(root);
+        return root;
+    }
+
+    private void bindViews(View root) {
+
+        ServiceProvider provider = getArguments().getParcelable("provider");
+        // The default of "" means the GONE branch below runs only when null was stored under
+        // "provider_label" explicitly.
+        String label = getArguments().getString("provider_label", "");
+        ApplicationTextView nameTitleTextView = root.findViewById(R.id.tvNameTitle);
+        ApplicationTextView descriptionTitleTextView = root.findViewById(R.id.tvDescriptionTitle);
+
+        ApplicationTextView nameTextView = root.findViewById(R.id.tvName);
+        ApplicationTextView descriptionTextView = root.findViewById(R.id.tvDescription);
+        ApplicationTextView contactInfoTextView = root.findViewById(R.id.tvContactInfoTitle);
+        ApplicationTextView contactNumberTextView = root.findViewById(R.id.tvContactNumber);
+        ApplicationTextView emailTextView = root.findViewById(R.id.tvEmail);
+
+        ImageView imgHealtywellness = root.findViewById(R.id.ivFacility);
+
+        ((ImageView) root.findViewById(R.id.imgClose)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                getDialog().dismiss();
+            }
+        });
+
+        // With no provider, only the close button is wired up and the layout's default content
+        // stays.
+        if (provider != null) {
+            r.a(getContext()).a(provider.getPhotoUrl()).a(R.drawable.ic_default_product_image).b(R.drawable.ic_default_product_image).a(imgHealtywellness);
+            if(label!=null){
+                nameTitleTextView.setText(label);
+            }else{
+                nameTitleTextView.setVisibility(View.GONE);
+            }
+            descriptionTitleTextView.setText(getResources().getString(R.string.description));
+            nameTextView.setText("" + provider.getName());
+            descriptionTextView.setText("" + provider.getDescription());
+            // The contact title is shown if either a phone number or an email exists. Each value
+            // row appears only when that value is present.
+            if(provider.getMobileNumber()!=null) {
+               contactInfoTextView.setVisibility(View.VISIBLE);
+               contactNumberTextView.setVisibility(View.VISIBLE);
+               contactNumberTextView.setText(provider.getMobileNumber());
+            }
+            if(provider.getEmail() != null) {
+               contactInfoTextView.setVisibility(View.VISIBLE);
+               emailTextView.setVisibility(View.VISIBLE);
+               emailTextView.setText(provider.getEmail());
+            }
+        }
+
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        RelativeLayout root = new RelativeLayout(getActivity());
+        root.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        Dialog builder = new Dialog(getActivity());
+        builder.requestWindowFeature(1);
+        builder.setContentView(root);
+        builder.getWindow().setBackgroundDrawable(new ColorDrawable(-1));
+        builder.getWindow().setLayout( ViewGroup.LayoutParams.MATCH_PARENT,  ViewGroup.LayoutParams.MATCH_PARENT);
+        return builder;
+    }
+}
