@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import androidx.fragment.app.q;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.vellaza.baselib.BaseActivity;
 import com.vellaza.baselib.ui.TabRequestListener;
@@ -36,13 +36,13 @@ public class BookingHistoryActivity extends BaseActivity implements TabRequestLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Options are disabled before the toolbar is set up as the action bar.
-        screenHelper.getOptions().setEnabled(false);
+        drawerHelper.getToggle().setIndicatorEnabled(false);
         toolbar.setTitle(getResources().getString(R.string.booking_order_history));
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        // 14 is passed to setScreenId unchanged.
-        setScreenId(14L);
+        // 14 is passed to setModuleId unchanged.
+        setModuleId(14L);
         initViews();
     }
 
@@ -51,7 +51,7 @@ public class BookingHistoryActivity extends BaseActivity implements TabRequestLi
         txtResponseMessage = (ApplicationTextView) findViewById(R.id.txtResponseMessage);
         icResponseStatus = (ImageView) findViewById(R.id.icResponseStatus);
         btnAllForms = (ApplicationButton) findViewById(R.id.btnAllForms);
-        StateListDrawable buttonDrawable = ButtonDrawableFactory.createStateDrawable(getResources().getColor(R.color.primary_color_one));
+        StateListDrawable buttonDrawable = ButtonDrawableFactory.createStateListDrawable(getResources().getColor(R.color.primary_color_one));
         btnAllForms.setBackground(buttonDrawable);
         llLinearTabLayout = (LinearLayout) findViewById(R.id.llLinearTabLayout);
         tabs = (TabLayout) findViewById(R.id.tabs);
@@ -59,18 +59,18 @@ public class BookingHistoryActivity extends BaseActivity implements TabRequestLi
     }
 
     private void setupTabListener() {
-        tabs.a(new TabLayout.c_2() {
+        tabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.f tab) {
-                showTabFragment(tab.c());
+            public void onTabSelected(TabLayout.Tab tab) {
+                showTabFragment(tab.getPosition());
             }
 
             @Override
-            public void b(TabLayout.f tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void c(TabLayout.f tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         });
     }
@@ -101,11 +101,11 @@ public class BookingHistoryActivity extends BaseActivity implements TabRequestLi
         // the active tab.
         String type = getIntent().getStringExtra("type");
         if (type != null && type.equals("past")) {
-            tabs.a(tabs.a().a(getResources().getString(R.string.booking_active)));
-            tabs.a(tabs.a().a(getResources().getString(R.string.booking_previous)), true);
+            tabs.addTab(tabs.newTab().setText(getResources().getString(R.string.booking_active)));
+            tabs.addTab(tabs.newTab().setText(getResources().getString(R.string.booking_previous)), true);
         } else {
-            tabs.a(tabs.a().a(getResources().getString(R.string.booking_active)), true);
-            tabs.a(tabs.a().a(getResources().getString(R.string.booking_previous)));
+            tabs.addTab(tabs.newTab().setText(getResources().getString(R.string.booking_active)), true);
+            tabs.addTab(tabs.newTab().setText(getResources().getString(R.string.booking_previous)));
         }
     }
 
@@ -118,17 +118,16 @@ public class BookingHistoryActivity extends BaseActivity implements TabRequestLi
      * Arguments are replaced on every call, so the same fragment instance gets a new bundle
      * whenever its tab is reselected.
      */
-    public void showFragment(androidx.fragment.app.d_2 fragment, String presentFragment) {
-        q fragmentTransaction2 = getSupportFragmentManager().a();
+    public void showFragment(androidx.fragment.app.Fragment fragment, String presentFragment) {
+        FragmentTransaction fragmentTransaction2 = getSupportFragmentManager().beginTransaction();
         Bundle fragmentValue = new Bundle();
         // The key "booking_history_type" carries "active" or "past" to the fragment.
         fragmentValue.putString("booking_history_type", presentFragment);
         fragment.setArguments(fragmentValue);
         // The fragment replaces whatever is in frame_container.
-        fragmentTransaction2.b(R.id.frame_container, fragment);
-        // 4097: fragment open transition
-        fragmentTransaction2.c(4097);
-        fragmentTransaction2.b();
+        fragmentTransaction2.replace(R.id.frame_container, fragment);
+        fragmentTransaction2.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        fragmentTransaction2.commit();
     }
 
     @Override
@@ -159,12 +158,12 @@ public class BookingHistoryActivity extends BaseActivity implements TabRequestLi
             case 3:
                 // tabs is null until initViews runs, so requests arriving earlier are skipped.
                 if (tabs != null && tabs.getSelectedTabPosition() == 1) {
-                    tabs.a(0).e();
+                    tabs.getTabAt(0).select();
                 }
                 break;
             case 4:
                 if (tabs != null && tabs.getSelectedTabPosition() == 0) {
-                    tabs.a(1).e();
+                    tabs.getTabAt(1).select();
                 }
                 break;
         }

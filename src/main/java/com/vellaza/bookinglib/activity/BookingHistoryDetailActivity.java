@@ -89,13 +89,13 @@ public class BookingHistoryDetailActivity extends BaseActivity implements View.O
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        toolbarHelper.getController().setEnabled(false);
+        drawerHelper.getToggle().setIndicatorEnabled(false);
 
         toolbar.setTitle(getResources().getString(R.string.booking_order_history));
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
-        setSessionTimeout(14l);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        setModuleId(14l);
         context = this;
         // An id of 0 is used when the extra is missing, and that value is still sent to the
         // server.
@@ -210,7 +210,7 @@ public class BookingHistoryDetailActivity extends BaseActivity implements View.O
             public void onResponse(Call<BookingDetailModel> call, Response<BookingDetailModel> response) {
                 // The HTTP status travels in the event's position field, so a null body from a
                 // non-2xx reply is only read when the code is 200.
-                EventBus.a().c(new BookingDetailPosition(response.body(), response.code()));
+                EventBus.getDefault().post(new BookingDetailPosition(response.body(), response.code()));
                 LoadingHelper.hide();
 
             }
@@ -218,7 +218,7 @@ public class BookingHistoryDetailActivity extends BaseActivity implements View.O
             @Override
             public void onFailure(Call<BookingDetailModel> call, Throwable t) {
                 // A code of 0 tells the event handler that the request could not be made
-                EventBus.a().c(new BookingDetailPosition(null, 0));
+                EventBus.getDefault().post(new BookingDetailPosition(null, 0));
                 LoadingHelper.hide();
             }
         });
@@ -352,10 +352,10 @@ public class BookingHistoryDetailActivity extends BaseActivity implements View.O
                             recreate();
                         }
                     });
-            snackbar.e(ContextCompat.c(context, R.color.snackbar_icon));
-            TextView textView = snackbar.d().findViewById(com.google.android.material.R.id.snackbar_text);
-            textView.setTextColor(ContextCompat.c(context, R.color.snackbar_text));
-            snackbar.e();
+            snackbar.setActionTextColor(ContextCompat.getColor(context, R.color.snackbar_icon));
+            TextView textView = snackbar.getView().findViewById(com.google.android.material.R.id.snackbar_text);
+            textView.setTextColor(ContextCompat.getColor(context, R.color.snackbar_text));
+            snackbar.show();
         }else{
             Toast.makeText(this,getResources().getString(R.string.api_request_failed),Toast.LENGTH_SHORT).show();
         }
@@ -458,12 +458,12 @@ public class BookingHistoryDetailActivity extends BaseActivity implements View.O
         super.onStart();
         // Registration here pairs with unregistration in onStop; moving either one changes which
         // replies reach onBookingHistoryDetailEvent.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onStop() {
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 
@@ -513,9 +513,9 @@ public class BookingHistoryDetailActivity extends BaseActivity implements View.O
             // When the history path is forced, a new task stack of main screen then parent is
             // started so back from the parent lands on the main screen.
             if (forceHistoryPath) {
-                TaskStackBuilder.create(BookingHistoryDetailActivity.this).a(mainIntent).b(upIntent).a();
+                TaskStackBuilder.create(BookingHistoryDetailActivity.this).addNextIntent(mainIntent).addNextIntentWithParentStack(upIntent).startActivities();
             } else {
-                NavUtils.b(BookingHistoryDetailActivity.this, upIntent);
+                NavUtils.navigateUpTo(BookingHistoryDetailActivity.this, upIntent);
             }
         } else{
             super.onBackPressed();

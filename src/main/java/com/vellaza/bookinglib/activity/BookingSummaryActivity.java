@@ -46,7 +46,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 public class BookingSummaryActivity extends BaseActivity implements View.OnClickListener {
-    private final BookingApi apiClient = ApiProvider.getApi();
+    private final BookingApi apiClient = ApiProvider.getBookingApi();
     Intent intent;
     private FormLinksAdapter formLinksAdapter;
     private String selectedDate, startTime, endTime, selectedDateForRequest, bookingEndDate;
@@ -85,7 +85,7 @@ public class BookingSummaryActivity extends BaseActivity implements View.OnClick
         drawerHelper.getToggle().setIndicatorEnabled(false);
         toolbar.setTitle(getResources().getString(R.string.booking));
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // The module id 14 is passed through to BaseActivity unchanged.
         setModuleId(14L);
         submissionIds = new ArrayList<>();
@@ -157,7 +157,7 @@ public class BookingSummaryActivity extends BaseActivity implements View.OnClick
         endDateText.setText("(" + FormatUtils.formatDate(bookingEndDate) + ")");
         endTimeText.setText(FormatUtils.formatTime(endTime));
         if (facility.getHasPrice()) {
-            amountText.setText(FormatUtils.formatAmount(intent.getIntExtra("PRICE", 0) + "") + "/-");
+            amountText.setText(FormatUtils.formatPrice(intent.getIntExtra("PRICE", 0) + "") + "/-");
         } else {
             amountTitleText.setVisibility(View.GONE);
             amountText.setVisibility(View.GONE);
@@ -249,7 +249,7 @@ public class BookingSummaryActivity extends BaseActivity implements View.OnClick
         bookingSummaryLayout = findViewById(R.id.rlBookingSummary);
 
         viewOrderButton = findViewById(R.id.btnViewOrder);
-        StateListDrawable background = ButtonDrawableFactory.createSelector(getResources().getColor(R.color.primary_color_one));
+        StateListDrawable background = ButtonDrawableFactory.createStateListDrawable(getResources().getColor(R.color.primary_color_one));
         viewOrderButton.setBackground(background);
         viewOrderButton.setOnClickListener(this);
         payAndBookButton = findViewById(R.id.btnPayAndBook);
@@ -270,19 +270,19 @@ public class BookingSummaryActivity extends BaseActivity implements View.OnClick
         // The preferences are re-created here before the token is built. submitBooking relies on
         // the instance already held.
         sessionPreferences = new SessionPreferences(this);
-        String token = "Token token=" + sessionPreferences.getAuthToken() + ",mobile_number=" + sessionPreferences.getMobileNumber();
+        String token = "Token token=" + sessionPreferences.getToken() + ",mobile_number=" + sessionPreferences.getMobileNumber();
         // Retrofit is given a primitive int array, copied from the boxed list.
         int[] submissionIdsArray = new int[submissionIds.size()];
         for (int i = 0; i < submissionIds.size(); i++) {
             submissionIdsArray[i] = submissionIds.get(i);
         }
         apiClient.getTaskDetail(token,
-                formIdentifier,
+                locale,
                 submissionIdsArray
         ).enqueue(new Callback<TaskDetail>() {
             @Override
             public void onResponse(Call<TaskDetail> call, Response<TaskDetail> response) {
-                LoadingHelper.dismiss();
+                LoadingHelper.hide();
                 // Both 200 and 201 are treated as success. Any other status keeps the previous
                 // adapter and shows a generic message.
                 if ((response.code() == 201) || (response.code() == 200)) {
@@ -300,13 +300,13 @@ public class BookingSummaryActivity extends BaseActivity implements View.OnClick
                             true);
                     linksRecyclerView.setAdapter(formLinksAdapter);
                 } else {
-                    FormatUtils.showMessage(getResources().getString(R.string.oops_something_went_wrong));
+                    FormatUtils.showToast(getResources().getString(R.string.oops_something_went_wrong));
                 }
             }
 
             @Override
             public void onFailure(Call<TaskDetail> call, Throwable t) {
-                LoadingHelper.dismiss();
+                LoadingHelper.hide();
             }
         });
     }
@@ -368,7 +368,7 @@ public class BookingSummaryActivity extends BaseActivity implements View.OnClick
         } else {
 
             LoadingHelper.show(this);
-            String token = "Token token=" + sessionPreferences.getAuthToken() + ",mobile_number=" + sessionPreferences.getMobileNumber();
+            String token = "Token token=" + sessionPreferences.getToken() + ",mobile_number=" + sessionPreferences.getMobileNumber();
             BookingRequest bookingRequest = new BookingRequest(
                     facilityId,
                     selectedDateForRequest,
@@ -388,7 +388,7 @@ public class BookingSummaryActivity extends BaseActivity implements View.OnClick
             call.enqueue(new Callback<BookingResponse>() {
                 @Override
                 public void onResponse(Call<BookingResponse> call, Response<BookingResponse> response) {
-                    LoadingHelper.dismiss();
+                    LoadingHelper.hide();
                     // response.body() is null for non-2xx codes, so those go to the else branch.
                     // There, 422 is read as the slot having been taken; every other code shows the
                     // retryable failure screen.
@@ -414,7 +414,7 @@ public class BookingSummaryActivity extends BaseActivity implements View.OnClick
 
                 @Override
                 public void onFailure(Call<BookingResponse> call, Throwable t) {
-                    LoadingHelper.dismiss();
+                    LoadingHelper.hide();
                     showBookingFailure();
                 }
             });
@@ -443,7 +443,7 @@ public class BookingSummaryActivity extends BaseActivity implements View.OnClick
         toolbar.setTitle(getResources().getString(R.string.text_booking_success));
         setSupportActionBar(toolbar);
         drawerHelper.getToggle().setIndicatorEnabled(false);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         bookingSummaryLayout.setVisibility(View.GONE);
         submissionStatusLayout.setVisibility(View.VISIBLE);
         requestSentText.setVisibility(View.GONE);
@@ -459,7 +459,7 @@ public class BookingSummaryActivity extends BaseActivity implements View.OnClick
         toolbar.setTitle(getResources().getString(R.string.text_booking_failure));
         setSupportActionBar(toolbar);
         drawerHelper.getToggle().setIndicatorEnabled(false);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         bookingSummaryLayout.setVisibility(View.GONE);
         submissionStatusLayout.setVisibility(View.VISIBLE);
         requestSentText.setVisibility(View.GONE);
@@ -479,7 +479,7 @@ public class BookingSummaryActivity extends BaseActivity implements View.OnClick
         toolbar.setTitle(getResources().getString(R.string.text_booking_failure));
         setSupportActionBar(toolbar);
         drawerHelper.getToggle().setIndicatorEnabled(false);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         bookingSummaryLayout.setVisibility(View.GONE);
         submissionStatusLayout.setVisibility(View.VISIBLE);
         requestSentText.setVisibility(View.GONE);
@@ -527,7 +527,7 @@ public class BookingSummaryActivity extends BaseActivity implements View.OnClick
             stayLeaveDialog.setCancelable(false);
             stayLeaveDialog.show(getSupportFragmentManager(), "ConfirmationDialog");
         } else {
-            androidx.core.app.h.a(this);
+            androidx.core.app.NavUtils.navigateUpFromSameTask(this);
         }
     }
 }

@@ -78,25 +78,24 @@ public class FacilitiesListActivity extends BaseActivity implements SearchView.O
      * first request.
      */
     public FacilitiesListActivity() {
-        apiService = ApiProvider.getApi();
+        apiService = ApiProvider.getBookingApi();
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        statusBarHelper.getController().setLightStatusBar(false);
+        drawerHelper.getToggle().setIndicatorEnabled(false);
         toolbar.setTitle(getResources().getString(R.string.booking));
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        // The request timeout is set before initViews and the first fetchFacilities call, so that
-        // first request already uses it.
-        setRequestTimeout(14L);
+        // The module id is set before initViews and the first fetchFacilities call.
+        setModuleId(14L);
         initViews();
         fetchFacilities();
     }
 
     @Override
-    protected int getLayoutResource() {
+    protected int getLayoutId() {
         if (notFound) {
             return R.layout.activity_not_found;
         }
@@ -119,7 +118,7 @@ public class FacilitiesListActivity extends BaseActivity implements SearchView.O
         responseStatusIcon = findViewById(R.id.icResponseStatus);
         allFormsButton = findViewById(R.id.btnAllForms);
 
-        StateListDrawable buttonDrawable = ButtonDrawableFactory.createButtonDrawable(getResources().getColor(R.color.primary_color_one));
+        StateListDrawable buttonDrawable = ButtonDrawableFactory.createStateListDrawable(getResources().getColor(R.color.primary_color_one));
         allFormsButton.setBackground(buttonDrawable);
 
         facilities = new ArrayList<>();
@@ -169,7 +168,7 @@ public class FacilitiesListActivity extends BaseActivity implements SearchView.O
         setLoadingState(false);
         // The authorization header combines the session token and the mobile number in one "Token
         // token=...,mobile_number=..." value.
-        String token = "Token token=" + userSession.getToken() + ",mobile_number=" + userSession.getMobileNumber();
+        String token = "Token token=" + sessionPreferences.getToken() + ",mobile_number=" + sessionPreferences.getMobileNumber();
         Call<FacilitiesListModel> callFetchFacilitiesList = apiService.getFacilitiesList(token, locale, currentPage, searchQuery);
         callFetchFacilitiesList.enqueue(new Callback<FacilitiesListModel>() {
             @Override
@@ -252,7 +251,7 @@ public class FacilitiesListActivity extends BaseActivity implements SearchView.O
                 } else {
                     setProgressVisible(false);
                     swipeRefreshLayout.setVisibility(View.GONE);
-                    if (!userSession.isLoggedIn()) {
+                    if (!sessionPreferences.isLoggedIn()) {
                         errorLayout.setVisibility(View.VISIBLE);
                         responseStatusIcon.setImageResource(R.drawable.ic_empty_state);
                         responseMessageView.setText(getResources().getString(R.string.nothing_added_here_yet));
@@ -269,11 +268,11 @@ public class FacilitiesListActivity extends BaseActivity implements SearchView.O
         } else if (facilityListResult.getPosition() == 401) {
             handleUnauthorized();
         } else if (facilityListResult.getPosition() == 404) {
-            // getLayoutResource reads notFound, so the flag must be set before setContentView for
+            // getLayoutId reads notFound, so the flag must be set before setContentView for
             // the not-found layout to be chosen.
             notFound = true;
-            setContentView(getLayoutResource());
-            refreshLayoutState();
+            setContentView(getLayoutId());
+            initBaseViews();
         } else if (facilityListResult.getPosition() == 0) {
             Toast.makeText(this, getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
         } else {
@@ -332,7 +331,7 @@ public class FacilitiesListActivity extends BaseActivity implements SearchView.O
     public boolean onOptionsItemSelected(MenuItem item) {
         // The info item and the history label inside the action view both open
         // BookingHistoryActivity with SINGLE_TOP.
-        if (item.getItemId() == R.id.info) {
+        if (item.getItemId() == R.id.menu_info) {
             Intent intent = new Intent(FacilitiesListActivity.this, BookingHistoryActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             startActivity(intent);

@@ -22,7 +22,7 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.j;
+import androidx.recyclerview.widget.PagerSnapHelper;
 
 import com.vellaza.baselib.ApiProvider;
 import com.vellaza.baselib.BaseActivity;
@@ -130,12 +130,12 @@ public class FacilityProviderActivity extends BaseActivity implements View.OnCli
         // is known, and the form is built by loadFacilityFromProvider once the first response
         // returns.
         if (isFromFacilityList) {
-            layoutHelper.getHeader().setVisible(false);
+            drawerHelper.getToggle().setIndicatorEnabled(false);
 
             toolbar.setTitle("" + facility.getName());
             setSupportActionBar(toolbar);
-            getSupportActionBar().a(true);
-            setScreenId(14L);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            setModuleId(14L);
 
             bindViews();
             setupBookingForm();
@@ -328,7 +328,7 @@ public class FacilityProviderActivity extends BaseActivity implements View.OnCli
         if (!facility.getAllowIncreasedCapacity())
             noOfPersonContainer.setVisibility(View.GONE);
 
-        new j().a(slotSelectorRecycler);
+        new PagerSnapHelper().attachToRecyclerView(slotSelectorRecycler);
         slotSelectorLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
 
         slotSelectorRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -338,7 +338,7 @@ public class FacilityProviderActivity extends BaseActivity implements View.OnCli
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     // The page that settles after scrolling becomes the selected slot. The
                     // provider choice is reset because providers differ per slot.
-                    int pos = slotSelectorLayoutManager.n();
+                    int pos = slotSelectorLayoutManager.findFirstCompletelyVisibleItemPosition();
                     slotsAdapter.setSelectedPosition(pos);
 
                     if (pos >= 0) {
@@ -423,14 +423,14 @@ public class FacilityProviderActivity extends BaseActivity implements View.OnCli
         Integer duration = null;
         if(selectedDuration != null)
             duration = selectedDuration.getDuration();
-        String token = "Token token=" + session.getAuthToken() + ",mobile_number=" + session.getMobileNumber();
+        String token = "Token token=" + sessionPreferences.getToken() + ",mobile_number=" + sessionPreferences.getMobileNumber();
         // The date goes out as year-month-day without zero padding. The duration is sent as null
         // when no duration has been chosen yet, for example on the first call from onCreate.
         Call<FacilityProviderModel> call = bookingApi.getFacilityProviders(token, locale, "" + facility.getId(), getSelectedDateRequest(), peopleCount,duration);
         call.enqueue(new Callback<FacilityProviderModel>() {
             @Override
             public void onResponse(Call<FacilityProviderModel> call, Response<FacilityProviderModel> response) {
-                LoadingHelper.dismiss();
+                LoadingHelper.hide();
                 int code = response.code();
 
                 if (response.isSuccessful()) {
@@ -442,17 +442,17 @@ public class FacilityProviderActivity extends BaseActivity implements View.OnCli
                     // The result is posted as an event rather than handled inline. It reaches
                     // onFacilityProviderEvent only while the activity is registered between
                     // onStart and onStop.
-                    EventBus.getDefault().d(new FacilityProviderPosition(response.body(), code));
+                    EventBus.getDefault().post(new FacilityProviderPosition(response.body(), code));
                 } else
-                    EventBus.getDefault().d(new FacilityProviderPosition(null, code));
+                    EventBus.getDefault().post(new FacilityProviderPosition(null, code));
             }
 
             @Override
             public void onFailure(Call<FacilityProviderModel> call, Throwable t) {
-                LoadingHelper.dismiss();
+                LoadingHelper.hide();
                 // A status of 0 marks a transport failure. onFacilityProviderEvent maps it to the
                 // no-internet message.
-                EventBus.getDefault().d(new FacilityProviderPosition(null, 0));
+                EventBus.getDefault().post(new FacilityProviderPosition(null, 0));
             }
         });
     }
@@ -462,7 +462,7 @@ public class FacilityProviderActivity extends BaseActivity implements View.OnCli
      * not-found layout replaces the booking layout.
      */
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         if(facilityNotFound)
             return R.layout.activity_not_found;
         else
@@ -606,13 +606,13 @@ public class FacilityProviderActivity extends BaseActivity implements View.OnCli
             }
         } else {
             if (position.getPosition() == 401)
-                onUnauthorized();
+                handleUnauthorized();
             else if (position.getPosition() == 404) {
                 facilityNotFound = true;
-                // Swapping the content view relies on getLayoutResId reading facilityNotFound. The
+                // Swapping the content view relies on getLayoutId reading facilityNotFound. The
                 // flag must be set before this call, and the base views must be rebound
                 // afterwards.
-                setContentView(getLayoutResId());
+                setContentView(getLayoutId());
                 initBaseViews();
             } else if (position.getPosition() == 0) {
                 showMessage(getResources().getString(R.string.no_internet));
@@ -740,12 +740,12 @@ public class FacilityProviderActivity extends BaseActivity implements View.OnCli
     private void loadFacilityFromProvider() {
         isFromFacilityList = true;
         facility = providerModel.getFacility();
-        layoutHelper.getHeader().setVisible(false);
+        drawerHelper.getToggle().setIndicatorEnabled(false);
 
         toolbar.setTitle("" + facility.getName());
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
-        setScreenId(14L);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        setModuleId(14L);
 
         bindViews();
         setupBookingForm();
@@ -757,7 +757,7 @@ public class FacilityProviderActivity extends BaseActivity implements View.OnCli
     @Override
     protected void onStart() {
         super.onStart();
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -766,7 +766,7 @@ public class FacilityProviderActivity extends BaseActivity implements View.OnCli
      */
     @Override
     protected void onStop() {
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 

@@ -26,9 +26,9 @@ import java.util.List;
  * The list holds one booking row per booking plus a trailing footer row that shows a progress bar
  * while more bookings load.
  */
-public class BookingHistoryAdapter extends RecyclerView.a_2<RecyclerView.w> {
+public class BookingHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    private static final String logTag = LogUtils.getTag(BookingHistoryAdapter.class);
+    private static final String logTag = LogUtils.makeLogTag(BookingHistoryAdapter.class);
 
     private Context context;
     private ArrayList<Booking> bookings;
@@ -45,7 +45,7 @@ public class BookingHistoryAdapter extends RecyclerView.a_2<RecyclerView.w> {
 
     // view type 1 is a booking row, view type 2 is the loading footer
     @Override
-    public RecyclerView.w onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 
         if (viewType == 1) {
@@ -58,18 +58,18 @@ public class BookingHistoryAdapter extends RecyclerView.a_2<RecyclerView.w> {
         throw new RuntimeException("there is no type that matches the type " + viewType + " + make sure your using types correctly");
     }
 
-    private RecyclerView.w createBookingViewHolder(LayoutInflater inflater, ViewGroup parent) {
+    private RecyclerView.ViewHolder createBookingViewHolder(LayoutInflater inflater, ViewGroup parent) {
         View bookingItemView = inflater.inflate(R.layout.booking_history_list_item, parent, false);
         return new BookingViewHolder(bookingItemView);
     }
 
-    private RecyclerView.w createFooterViewHolder(LayoutInflater inflater, ViewGroup parent) {
+    private RecyclerView.ViewHolder createFooterViewHolder(LayoutInflater inflater, ViewGroup parent) {
         View footerView = inflater.inflate(R.layout.recyclerview_footer_layout, parent, false);
         return new FooterViewHolder(footerView);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.w holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof BookingViewHolder) {
             // The footer holder is never a BookingViewHolder, so position is always below
             // bookings.size() here.
@@ -168,7 +168,7 @@ public class BookingHistoryAdapter extends RecyclerView.a_2<RecyclerView.w> {
         footerVisible = visible;
     }
 
-    public class BookingViewHolder extends RecyclerView.w {
+    public class BookingViewHolder extends RecyclerView.ViewHolder {
 
         RelativeLayout dateTimeCommentsContainer;
         LinearLayout bookingIdContainer;
@@ -208,7 +208,7 @@ public class BookingHistoryAdapter extends RecyclerView.a_2<RecyclerView.w> {
         }
     }
 
-    private class FooterViewHolder extends RecyclerView.w {
+    private class FooterViewHolder extends RecyclerView.ViewHolder {
         ProgressBar progressBar;
 
         public FooterViewHolder(View itemView) {

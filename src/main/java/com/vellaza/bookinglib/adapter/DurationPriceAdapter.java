@@ -21,7 +21,7 @@ import java.util.List;
  * This is a selectable list of durations. Exactly one duration, matched by id, is drawn with a
  * filled background.
  */
-public class DurationPriceAdapter extends RecyclerView.a_2 {
+public class DurationPriceAdapter extends RecyclerView.Adapter {
 
     Context context;
     private List<DurationMap> durations;
@@ -29,12 +29,12 @@ public class DurationPriceAdapter extends RecyclerView.a_2 {
     private boolean showPrice;
 
     @Override
-    public void onBindViewHolder(RecyclerView.w holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindDurationViewHolder((DurationPriceViewHolder) holder, position);
     }
 
     @Override
-    public RecyclerView.w onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createDurationViewHolder(parent, viewType);
     }
 
@@ -91,7 +91,7 @@ public class DurationPriceAdapter extends RecyclerView.a_2 {
     private StateListDrawable createBackground(boolean filled) {
         // The selected item gets a darkened press color over the primary color, and unselected
         // items are white in both states.
-        return filled ? ButtonDrawableFactory.createStateBackground(ButtonDrawableFactory.darkenColor(context.getResources().getColor(R.color.primary_color_one)), context.getResources().getColor(R.color.primary_color_one)) : ButtonDrawableFactory.createStateBackground((context.getResources().getColor(R.color.color_white)), (context.getResources().getColor(R.color.color_white)));
+        return filled ? ButtonDrawableFactory.createStateListDrawable(ButtonDrawableFactory.darkenColor(context.getResources().getColor(R.color.primary_color_one)), context.getResources().getColor(R.color.primary_color_one)) : ButtonDrawableFactory.createStateListDrawable((context.getResources().getColor(R.color.color_white)), (context.getResources().getColor(R.color.color_white)));
     }
 
     @Override
@@ -103,7 +103,7 @@ public class DurationPriceAdapter extends RecyclerView.a_2 {
         return selectedDuration;
     }
 
-    public class DurationPriceViewHolder extends RecyclerView.w {
+    public class DurationPriceViewHolder extends RecyclerView.ViewHolder {
 
         RelativeLayout background;
         ApplicationTextView durationText;

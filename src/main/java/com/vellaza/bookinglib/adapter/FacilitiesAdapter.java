@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.vellaza.baselib.listener.FacilityClickListener;
+import com.vellaza.baselib.listener.OnFacilitySelectedListener;
 import com.vellaza.baselib.model.booking_model.DurationMap;
 import com.vellaza.baselib.model.booking_model.Facility;
 import com.vellaza.baselib.util.ButtonDrawableFactory;
@@ -23,7 +23,7 @@ import com.vellaza.bookinglib.R;
 import com.vellaza.bookinglib.activity.FacilitiesListActivity;
 import com.vellaza.bookinglib.common.ApplicationViewSpinner;
 import com.vellaza.language.widget.ApplicationTextView;
-import com.g.a.r;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,7 +32,7 @@ import java.util.List;
  * Facility rows each have their own duration choice and a book-now button, with an optional footer
  * view type.
  */
-public class FacilitiesAdapter extends RecyclerView.a_2<RecyclerView.w> {
+public class FacilitiesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private ArrayList<Facility> facilities;
     /**
@@ -41,7 +41,7 @@ public class FacilitiesAdapter extends RecyclerView.a_2<RecyclerView.w> {
      */
     private static Context context;
     private boolean footerVisible;
-    private FacilityClickListener facilityClickListener;
+    private OnFacilitySelectedListener facilityClickListener;
 
     public FacilitiesAdapter(Context context, ArrayList<Facility> facilities) {
         FacilitiesAdapter.context = context;
@@ -50,7 +50,7 @@ public class FacilitiesAdapter extends RecyclerView.a_2<RecyclerView.w> {
 
     // view type 1 is a facility row, view type 2 is the loading footer
     @Override
-    public RecyclerView.w onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 
         if (viewType == 1) {
@@ -62,20 +62,20 @@ public class FacilitiesAdapter extends RecyclerView.a_2<RecyclerView.w> {
         throw new RuntimeException("there is no type that matches the type " + viewType + " + make sure your using types correctly");
     }
 
-    private RecyclerView.w createFacilityViewHolder(LayoutInflater inflater, ViewGroup parent) {
+    private RecyclerView.ViewHolder createFacilityViewHolder(LayoutInflater inflater, ViewGroup parent) {
         View facilityItemView = inflater.inflate(R.layout.facilities_list_item, parent, false);
 
         return new FacilityViewHolder(facilityItemView);
     }
 
-    private RecyclerView.w createFooterViewHolder(LayoutInflater inflater, ViewGroup parent) {
+    private RecyclerView.ViewHolder createFooterViewHolder(LayoutInflater inflater, ViewGroup parent) {
         View footerView = inflater.inflate(R.layout.recyclerview_footer_layout, parent, false);
 
         return new FooterViewHolder(footerView);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.w holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
         if (holder instanceof FacilityViewHolder) {
             final FacilityViewHolder facilityViewHolder = (FacilityViewHolder) holder;
@@ -86,7 +86,7 @@ public class FacilitiesAdapter extends RecyclerView.a_2<RecyclerView.w> {
             final DurationMap selectedDuration = new DurationMap(null, 0, 0);
 
             if (facility != null) {
-                r.a(context).a(facility.getCoverUrl()).a(R.drawable.ic_default_product_image).a(facilityViewHolder.imageView);
+                Picasso.with(context).load(facility.getCoverUrl()).placeholder(R.drawable.ic_default_product_image).into(facilityViewHolder.imageView);
                 facilityViewHolder.nameText.setText(facility.getName());
 
                 final List<DurationMap> durationMaps = facility.getDurationMapList();
@@ -155,7 +155,7 @@ public class FacilitiesAdapter extends RecyclerView.a_2<RecyclerView.w> {
                     @Override
                     public void onClick(View v) {
                         if(facilityClickListener != null) {
-                            facilityClickListener.onFacilityClick(facility);
+                            facilityClickListener.onFacilitySelected(facility);
                         }
                     }
                 });
@@ -203,11 +203,11 @@ public class FacilitiesAdapter extends RecyclerView.a_2<RecyclerView.w> {
         return position == facilities.size();
     }
 
-    public void setFacilityClickListener(FacilityClickListener listener) {
+    public void setFacilityClickListener(OnFacilitySelectedListener listener) {
         facilityClickListener = listener;
     }
 
-    private class FooterViewHolder extends RecyclerView.w {
+    private class FooterViewHolder extends RecyclerView.ViewHolder {
         ProgressBar progressBar;
 
         public FooterViewHolder(View itemView) {
@@ -216,7 +216,7 @@ public class FacilitiesAdapter extends RecyclerView.a_2<RecyclerView.w> {
         }
     }
 
-    static class FacilityViewHolder extends RecyclerView.w {
+    static class FacilityViewHolder extends RecyclerView.ViewHolder {
 
         LinearLayout durationContainer;
         LinearLayout priceContainer;
@@ -235,7 +235,7 @@ public class FacilitiesAdapter extends RecyclerView.a_2<RecyclerView.w> {
          * This runs before the constructor body and needs the static context to be set already,
          * which the adapter constructor does.
          */
-        StateListDrawable bookNowBackground = ButtonDrawableFactory.createBackground(context.getResources().getColor(R.color.primary_color_one));
+        StateListDrawable bookNowBackground = ButtonDrawableFactory.createStateListDrawable(context.getResources().getColor(R.color.primary_color_one));
 
         public FacilityViewHolder(View itemView) {
             super(itemView);

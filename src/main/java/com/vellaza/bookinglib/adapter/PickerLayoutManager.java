@@ -19,31 +19,31 @@ public class PickerLayoutManager extends LinearLayoutManager {
     private boolean alphaEnabled;
 
     @Override
-    public void c(RecyclerView.o recycler, RecyclerView.t state) {
-        super.c(recycler, state);
+    public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
+        super.onLayoutChildren(recycler, state);
         applyScaleEffect();
     }
 
     @Override
-    public int a(int dx, RecyclerView.o recycler, RecyclerView.t state) {
+    public int scrollHorizontallyBy(int dx, RecyclerView.Recycler recycler, RecyclerView.State state) {
         // only horizontal orientation scrolls
-        if (g() != 0) return 0;
+        if (getOrientation() != 0) return 0;
 
-        int scrolled = super.a(dx, recycler, state);
+        int scrolled = super.scrollHorizontallyBy(dx, recycler, state);
         applyScaleEffect();
         return scrolled;
     }
 
     // children shrink (and optionally fade) the farther they are from the horizontal center
     private void applyScaleEffect() {
-        float midpoint = A() / 2.f;
+        float midpoint = getWidth() / 2.f;
         // Beyond this distance the scale stops shrinking. For example, a width of 1000 gives a
         // midpoint of 500, and a distanceRatio of 0.9 gives d0 = 450.
         float d0 = distanceRatio * midpoint;
 
-        for (int i = 0; i < x(); i++) {
-            View child = i(i);
-            float childMidpoint = (h(child) + j(child)) / 2.f;
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            float childMidpoint = (getDecoratedLeft(child) + getDecoratedRight(child)) / 2.f;
             float d = Math.min(d0, Math.abs(midpoint - childMidpoint));
             // The scale is 1 at the center and falls linearly to 1 - scaleFactor at d0. With a
             // scaleFactor of 0.5 and d = 225 of 450, the scale is 0.75. If d0 is 0, this divides
@@ -62,8 +62,8 @@ public class PickerLayoutManager extends LinearLayoutManager {
     }
 
     @Override
-    public void l(int state) {
-        super.l(state);
+    public void onScrollStateChanged(int state) {
+        super.onScrollStateChanged(state);
 
         // 0 is the idle scroll state
         if (state == 0 && centerItemListener != null) {
@@ -72,15 +72,15 @@ public class PickerLayoutManager extends LinearLayoutManager {
             // children, index stays 0.
             float lastMax = 0;
 
-            for (int i = 0; i < x(); i++) {
-                if (lastMax < i(i).getScaleY()) {
-                    lastMax = i(i).getScaleY();
+            for (int i = 0; i < getChildCount(); i++) {
+                if (lastMax < getChildAt(i).getScaleY()) {
+                    lastMax = getChildAt(i).getScaleY();
                     index = i;
                 }
             }
 
-            // When there are no children, i(0) is still looked up and its result is passed on.
-            centerItemListener.onCenterItemSelected(i(index));
+            // When there are no children, getChildAt(0) is still looked up and its result is passed on.
+            centerItemListener.onCenterItemSelected(getChildAt(index));
         }
     }
 

@@ -141,7 +141,7 @@ public class ProviderAdapter extends RecyclerView.Adapter<ProviderAdapter.Provid
     private StateListDrawable createItemBackground(boolean isSelected) {
         StateListDrawable background;
         if (isSelected) {
-            background = ButtonDrawableFactory.createStateListDrawable(ButtonDrawableFactory.adjustColor(
+            background = ButtonDrawableFactory.createStateListDrawable(ButtonDrawableFactory.darkenColor(
                     context.getResources().getColor(R.color.primary_color_one)),
                     context.getResources().getColor(R.color.primary_color_one));
         } else {

@@ -18,7 +18,7 @@ import java.util.List;
  * Slot start times are listed with the selected slot shown in the primary color and all other
  * slots muted.
  */
-public class SlotAdapter extends RecyclerView.a_2 {
+public class SlotAdapter extends RecyclerView.Adapter {
 
     Context context;
     RecyclerView recyclerView;
@@ -31,12 +31,12 @@ public class SlotAdapter extends RecyclerView.a_2 {
     LayoutInflater inflater;
 
     @Override
-    public void onBindViewHolder(RecyclerView.w holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindSlotViewHolder((SlotViewHolder) holder, position);
     }
 
     @Override
-    public RecyclerView.w onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createSlotViewHolder(parent, viewType);
     }
 
@@ -82,7 +82,7 @@ public class SlotAdapter extends RecyclerView.a_2 {
         notifyItemChanged(index);
     }
 
-    public class SlotViewHolder extends RecyclerView.w {
+    public class SlotViewHolder extends RecyclerView.ViewHolder {
         TextView slotText;
 
         public SlotViewHolder(View itemView) {

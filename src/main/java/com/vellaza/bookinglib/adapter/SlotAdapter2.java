@@ -108,7 +108,7 @@ public class SlotAdapter2 extends RecyclerView.Adapter<SlotAdapter2.SlotViewHold
     private StateListDrawable createItemBackground(boolean isSelected) {
         StateListDrawable background;
         if (isSelected) {
-            background = ButtonDrawableFactory.createStateListDrawable(ButtonDrawableFactory.adjustColor(
+            background = ButtonDrawableFactory.createStateListDrawable(ButtonDrawableFactory.darkenColor(
                     context.getResources().getColor(R.color.primary_color_one)),
                     context.getResources().getColor(R.color.primary_color_one));
         } else {

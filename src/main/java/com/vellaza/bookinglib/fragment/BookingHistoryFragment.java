@@ -29,7 +29,7 @@ import com.vellaza.baselib.ui.LoadingHelper;
 import com.vellaza.bookinglib.R;
 import com.vellaza.bookinglib.adapter.BookingHistoryAdapter;
 import com.vellaza.bookinglib.holder.BookingListResult;
-import com.vellaza.language.locale.LanguageManager;
+import com.vellaza.language.manager.LanguageManager;
 import com.vellaza.language.widget.ApplicationButton;
 import com.vellaza.language.widget.ApplicationTextView;
 
@@ -112,7 +112,7 @@ public class BookingHistoryFragment extends Fragment {
         statusIcon = root.findViewById(R.id.icResponseStatus);
         statusMessage = root.findViewById(R.id.txtResponseMessage);
         allFormsButton = root.findViewById(R.id.btnAllForms);
-        StateListDrawable orangeRed = ButtonDrawableFactory.fromColor(getResources().getColor(R.color.primary_color_one));
+        StateListDrawable orangeRed = ButtonDrawableFactory.createStateListDrawable(getResources().getColor(R.color.primary_color_one));
         allFormsButton.setBackground(orangeRed);
 
         userSession = new SessionPreferences(context);
@@ -142,9 +142,9 @@ public class BookingHistoryFragment extends Fragment {
                 // the request stops repeated scroll events from firing it again, and onResponse
                 // re-arms it.
                 if (dy > 0) {
-                    visibleCount = layoutManager.x();
-                    totalCount = layoutManager.D();
-                    firstVisiblePosition = layoutManager.m();
+                    visibleCount = layoutManager.getChildCount();
+                    totalCount = layoutManager.getItemCount();
+                    firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
                     // The next page is requested whenever fewer rows are loaded than the server
                     // total. It does not wait for the end of the list.
                     if (hasMorePages && pagination != null && (totalCount < pagination.getTotal_count())) {
@@ -172,20 +172,20 @@ public class BookingHistoryFragment extends Fragment {
     public void loadPage(final int pageNumber) {
         // The first page uses the full-screen loader. Later pages show the adapter footer instead.
         if (currentPage == 1) {
-            LoadingHelper.showLoader(getActivity());
+            LoadingHelper.show(getActivity());
         } else {
             setLoading(true);
         }
         String LANGUAGE = LanguageManager.getInstance().getLocale();
         // Auth header combines the session token and the mobile number, e.g. "Token
         // token=abc,mobile_number=123".
-        String authToken = "Token token=" + userSession.getAuthToken() + ",mobile_number=" + userSession.getMobileNumber();
+        String authToken = "Token token=" + userSession.getToken() + ",mobile_number=" + userSession.getMobileNumber();
         appState.getBookingHistory(authToken, LANGUAGE, historyType, pageNumber).enqueue(new Callback<BookingHistoryModel>() {
             @Override
             public void onResponse(Call<BookingHistoryModel> call, Response<BookingHistoryModel> response) {
 
                 if (currentPage == 1) {
-                    LoadingHelper.hideLoader();
+                    LoadingHelper.hide();
                 } else {
                     setLoading(false);
                 }
@@ -210,7 +210,7 @@ public class BookingHistoryFragment extends Fragment {
             @Override
             public void onFailure(Call<BookingHistoryModel> call, Throwable t) {
                 if (currentPage == 1) {
-                    LoadingHelper.hideLoader();
+                    LoadingHelper.hide();
                 } else {
                     setLoading(false);
                 }

@@ -135,9 +135,9 @@ public class BookingHistoryFragment2 extends Fragment {
                 // Only downward scrolls can request more. canLoadMore is cleared before the
                 // request so later scroll events in the same gesture don't ask for the page again.
                 if (dy > 0) {
-                    visibleItemCount = layoutManager.x();
-                    totalItemCount = layoutManager.D();
-                    firstVisibleItem = layoutManager.m();
+                    visibleItemCount = layoutManager.getChildCount();
+                    totalItemCount = layoutManager.getItemCount();
+                    firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
                     if (canLoadMore) {
                         // Nothing more is fetched until one response has supplied pagination, and
                         // fetching stops once totalItemCount reaches the server's total count.
@@ -174,7 +174,7 @@ public class BookingHistoryFragment2 extends Fragment {
      */
     public void loadBookings(int pageNumber) {
         if (this.pageNumber == 1) {
-            LoadingHelper.showLoading(getActivity());
+            LoadingHelper.show(getActivity());
         } else {
             this.setFooterVisible(true);
         }
@@ -187,7 +187,7 @@ public class BookingHistoryFragment2 extends Fragment {
                 // Checks the same field that was checked when the request started, so the loader
                 // that was shown is the one hidden.
                 if (BookingHistoryFragment2.this.pageNumber == 1) {
-                    LoadingHelper.hideLoading();
+                    LoadingHelper.hide();
                 } else {
                     BookingHistoryFragment2.this.setFooterVisible(false);
                 }
@@ -217,18 +217,18 @@ public class BookingHistoryFragment2 extends Fragment {
                 // The result goes out through the event bus and not straight to the views, so it
                 // is delivered on the main thread and only while the fragment is registered
                 // between onStart and onStop.
-                EventBus.a().d(new BookingListResult(bookings, response.code(), BookingHistoryFragment2.this.pageNumber));
+                EventBus.getDefault().post(new BookingListResult(bookings, response.code(), BookingHistoryFragment2.this.pageNumber));
             }
 
             @Override
             public void onFailure(Call<BookingHistoryModel> call, Throwable t) {
                 if (BookingHistoryFragment2.this.pageNumber == 1) {
-                    LoadingHelper.hideLoading();
+                    LoadingHelper.hide();
                 } else {
                     BookingHistoryFragment2.this.setFooterVisible(false);
                 }
                 // A failed call is sent as code 0, so the handler shows the no-internet message.
-                EventBus.a().d(new BookingListResult(null,0, 1));
+                EventBus.getDefault().post(new BookingListResult(null,0, 1));
 
             }
         });
@@ -294,7 +294,7 @@ public class BookingHistoryFragment2 extends Fragment {
         super.onStart();
         // Registration happens in onStart and removal in onStop, so results that arrive while
         // stopped are dropped.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -305,14 +305,14 @@ public class BookingHistoryFragment2 extends Fragment {
 
     @Override
     public void onStop() {
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 
     public void setFooterVisible(boolean visible) {
         // Does nothing when called before setupViews has created the adapter.
         if(this.adapter!=null){
-            adapter.setLoading(visible);
+            adapter.setFooterVisible(visible);
             adapter.notifyDataSetChanged();
         }
 

@@ -22,7 +22,7 @@ import com.vellaza.bookinglib.activity.FacilitiesListActivity;
 import com.vellaza.bookinglib.activity.FacilityProviderActivity;
 import com.vellaza.bookinglib.adapter.DurationPriceAdapter;
 import com.vellaza.language.widget.ApplicationTextView;
-import com.g.a.r;
+import com.squareup.picasso.Picasso;
 
 /**
  * Full-screen popup with facility details. The "isFromHistory" argument hides booking controls,
@@ -89,7 +89,7 @@ public class FacilityDetailDialog extends DialogFragment {
 
             DurationPriceAdapter durationPriceAdapter = new DurationPriceAdapter(getContext(), facility.getDurationMapList(), duration, facility.getHasPrice());
             rvDurationMap.setAdapter(durationPriceAdapter);
-            r.a(getContext()).a(facility.getCoverUrl()).a(R.drawable.ic_default_product_image).b(R.drawable.ic_default_product_image).a(imgHealtywellness);
+            Picasso.with(getContext()).load(facility.getCoverUrl()).placeholder(R.drawable.ic_default_product_image).error(R.drawable.ic_default_product_image).into(imgHealtywellness);
             // Prefixing with "" turns a null name or description into the text "null" instead of
             // failing.
             nameTextView.setText("" + facility.getName());

@@ -14,7 +14,7 @@ import androidx.fragment.app.DialogFragment;
 import com.vellaza.baselib.model.booking_model.ServiceProvider;
 import com.vellaza.bookinglib.R;
 import com.vellaza.language.widget.ApplicationTextView;
-import com.g.a.r;
+import com.squareup.picasso.Picasso;
 
 /**
  * Full-screen popup with service provider details, reusing the facility popup layout.
@@ -55,7 +55,7 @@ public class ProviderDetailDialog extends DialogFragment {
         // With no provider, only the close button is wired up and the layout's default content
         // stays.
         if (provider != null) {
-            r.a(getContext()).a(provider.getPhotoUrl()).a(R.drawable.ic_default_product_image).b(R.drawable.ic_default_product_image).a(imgHealtywellness);
+            Picasso.with(getContext()).load(provider.getPhotoUrl()).placeholder(R.drawable.ic_default_product_image).error(R.drawable.ic_default_product_image).into(imgHealtywellness);
             if(label!=null){
                 nameTitleTextView.setText(label);
             }else{

@@ -60,7 +60,7 @@ public class StayLeaveDialog extends DialogFragment implements View.OnClickListe
         leaveButton.setBackground(primaryColor);
 
         stayButton = root.findViewById(R.id.btnStay);
-        StateListDrawable orangeRed = ButtonDrawableFactory.fromColor(getResources().getColor(R.color.primary_color_one));
+        StateListDrawable orangeRed = ButtonDrawableFactory.createStateListDrawable(getResources().getColor(R.color.primary_color_one));
         stayButton.setBackground(orangeRed);
 
         confirmationView = root.findViewById(R.id.tvConfirmationMessage);

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -32,11 +32,11 @@ public class TaskSubmissionAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     private static final String TAG = LogUtils.makeLogTag(TaskSubmissionAdapter.class);
     private List<TaskPrapatra> submissions;
     private Context context;
-    private j fragmentManager;
+    private FragmentManager fragmentManager;
     SessionPreferences helper;
     int screenWidth;
 
-    public TaskSubmissionAdapter(Context mContext, List<TaskPrapatra> submissions, j fragmentManager) {
+    public TaskSubmissionAdapter(Context mContext, List<TaskPrapatra> submissions, FragmentManager fragmentManager) {
         this.context = mContext;
         this.submissions = submissions;
         this.fragmentManager = fragmentManager;

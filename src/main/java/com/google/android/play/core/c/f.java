@@ -1,0 +1,27 @@
+package com.google.android.play.core.c;
+
+import android.os.Bundle;
+import android.os.IInterface;
+import android.os.Parcel;
+
+/**
+ * Parcel helpers for binder requests.
+ */
+final class f {
+    private f() {
+    }
+
+    /** Writes a presence flag, then the bundle when there is one. */
+    static void a(Parcel parcel, Bundle bundle) {
+        if (bundle == null) {
+            parcel.writeInt(0);
+            return;
+        }
+        parcel.writeInt(1);
+        bundle.writeToParcel(parcel, 0);
+    }
+
+    static void a(Parcel parcel, IInterface iInterface) {
+        parcel.writeStrongBinder(iInterface == null ? null : iInterface.asBinder());
+    }
+}
