@@ -35,6 +35,12 @@ import java.util.regex.Pattern;
  * free slots from opening hours, capacity, providers and bookings; bookings, comments, cancel
  * requests and form submissions are kept in memory for the life of the server.
  *
+ * Every call needs "Authorization: Token token=...,mobile_number=..." of a seed user (401 otherwise):
+ * GET api/v1/facilities?page=&query=, GET api/v1/providers?facility_id=&date=&seats=&duration=,
+ * POST api/v1/bookings and api/v1/bookings/pay, GET api/v1/bookings?type=active|past&page=,
+ * GET api/v1/booking_detail?booking_id=, POST api/v1/bookings/{id}/cancel, POST api/v1/comments,
+ * GET api/v1/tasks?submission_ids=, GET forms/{id} (HTML page), POST forms/{id}/submissions.
+ *
  * Run: java -cp ... com.vellaza.stubs.BookingServer [port, default 8087] [seed file, default
  * stubs/seed.json]; it listens on 127.0.0.1 only.
  */
