@@ -239,7 +239,7 @@ public class FacilitiesListActivity extends BaseActivity implements SearchView.O
                     for (Facility facility : facilityListResult.getFacilities()) {
                         if (!facilities.contains(facility)) {
                             facilities.add(facility);
-                            facilitiesAdapter.notifyItemInserted(facilities.size());
+                            facilitiesAdapter.notifyItemInserted(facilities.size() - 1);
                         }
                     }
                 }
