@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.vellaza.baselib.ApiProvider;
+import com.vellaza.baselib.ui.LoadingHelper;
 import com.vellaza.stubs.BookingServer;
 
 import org.junit.After;
@@ -39,6 +40,7 @@ public abstract class BookingTestSupport {
 
     @After
     public void stopServer() {
+        LoadingHelper.hide();
         server.stop();
     }
 
