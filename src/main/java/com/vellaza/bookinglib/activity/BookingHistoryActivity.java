@@ -101,7 +101,7 @@ public class BookingHistoryActivity extends BaseActivity implements TabRequestLi
         // the active tab.
         String type = getIntent().getStringExtra("type");
         if (type != null && type.equals("past")) {
-            tabs.addTab(tabs.newTab().setText(getResources().getString(R.string.booking_active)));
+            tabs.addTab(tabs.newTab().setText(getResources().getString(R.string.booking_active)), false);
             tabs.addTab(tabs.newTab().setText(getResources().getString(R.string.booking_previous)), true);
         } else {
             tabs.addTab(tabs.newTab().setText(getResources().getString(R.string.booking_active)), true);

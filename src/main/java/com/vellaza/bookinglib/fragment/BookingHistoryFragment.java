@@ -147,7 +147,7 @@ public class BookingHistoryFragment extends Fragment {
                     firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
                     // The next page is requested whenever fewer rows are loaded than the server
                     // total. It does not wait for the end of the list.
-                    if (hasMorePages && pagination != null && (totalCount < pagination.getTotal_count())) {
+                    if (hasMorePages && pagination != null && (bookings.size() < pagination.getTotal_count())) {
                         hasMorePages = false;
                         currentPage++;
                         loadPage(currentPage);

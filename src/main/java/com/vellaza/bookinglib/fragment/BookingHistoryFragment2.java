@@ -140,8 +140,8 @@ public class BookingHistoryFragment2 extends Fragment {
                     firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
                     if (canLoadMore) {
                         // Nothing more is fetched until one response has supplied pagination, and
-                        // fetching stops once totalItemCount reaches the server's total count.
-                        if (pagination != null && totalItemCount < pagination.getTotal_count()) {
+                        // fetching stops once the loaded bookings reach the server's total count.
+                        if (pagination != null && bookings.size() < pagination.getTotal_count()) {
                             canLoadMore = false;
                             pageNumber += 1;
                             loadBookings(pageNumber);

@@ -1,0 +1,83 @@
+package com.vellaza.webviewlib.adapter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.vellaza.baselib.ApiProvider;
+import com.vellaza.baselib.model.TaskPrapatra;
+import com.vellaza.bookinglib.BookingTestSupport;
+import com.vellaza.webviewlib.R;
+import com.vellaza.webviewlib.activity.FormActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+
+public class TaskSubmissionAdapterTest extends BookingTestSupport {
+
+    private static final String AUTH = "Token token=demo-token-123,mobile_number=9876543210";
+
+    /** Submits form 1 as its page does and gives the submission id the server returns. */
+    private int submitForm(String question, String answer) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl() + "forms/1/submissions").openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Authorization", AUTH);
+        connection.setRequestProperty("Content-Type", "application/json");
+        String body = "{\"answers\":[{\"name\":\"" + question + "\",\"description\":\"" + answer + "\"}]}";
+        connection.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+        assertEquals(201, connection.getResponseCode());
+        return new Gson().fromJson(new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8), JsonObject.class)
+                .get("form_submission_id").getAsInt();
+    }
+
+    @Test
+    public void rowsShowSubmissionsAndHeaderTogglesAnswers() throws Exception {
+        int[] ids = {submitForm("Q", "A"), submitForm("Purpose", "Meeting")};
+        List<TaskPrapatra> submissions = ApiProvider.getBookingApi().getTaskDetail(AUTH, "en", ids).execute().body()
+                .getSubmissionListMap().get("1");
+        Intent intent = new Intent().putExtra("url", "forms/1").putExtra("title", "Visitor details");
+        FormActivity activity = Robolectric.buildActivity(FormActivity.class, intent).setup().get();
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        list.setAdapter(new TaskSubmissionAdapter(activity, submissions, activity.getSupportFragmentManager()));
+        activity.setContentView(list);
+
+        View first = row(list, 0);
+        String name = text(first, R.id.txtListItemName);
+        String today = new SimpleDateFormat("dd/MM/yyyy").format(new Date());
+        assertTrue(name, name.matches(today + " - ([01]?\\d|2[0-3]):[0-5]\\d (am|pm)  Demo User"));
+        assertFalse(shown(first, R.id.llRecyclerDetailContainer));
+        assertTrue(shown(first, R.id.llDeviderLine));
+        assertFalse(shown(row(list, 1), R.id.llDeviderLine));
+
+        first.findViewById(R.id.llSubmissionItemHeader).performClick();
+        View opened = row(list, 0);
+        assertTrue(shown(opened, R.id.llRecyclerDetailContainer));
+        RecyclerView answers = opened.findViewById(R.id.recycler_Submission_Details);
+        assertEquals(1, answers.getAdapter().getItemCount());
+        View answer = answers.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Q", text(answer, R.id.txtFormName));
+        assertEquals("A", text(answer, R.id.txtSubmitted));
+        assertFalse(shown(row(list, 1), R.id.llRecyclerDetailContainer));
+
+        opened.findViewById(R.id.llSubmissionItemHeader).performClick();
+        assertFalse(shown(row(list, 0), R.id.llRecyclerDetailContainer));
+    }
+}
