@@ -247,9 +247,9 @@ public class BookingHistoryDetailActivity extends BaseActivity implements View.O
             startTimeView.setText(FormatUtils.formatTime(booking.getStartTime()));
             endDateView.setText("(" + FormatUtils.formatDate(booking.getBookingEndDate()) + ")");
             endTimeView.setText(FormatUtils.formatTime(booking.getEndTime()));
-            // Facilities that allow increased capacity hide the seat count instead of showing a
-            // number.
-            if(facility.getAllowIncreasedCapacity()){
+            // As on the summary, the seat count shows only where the user chose it: facilities
+            // without increased capacity hide it.
+            if(!facility.getAllowIncreasedCapacity()){
                 seatCountView.setVisibility(View.GONE);
                 seatsTitleView.setVisibility(View.GONE);
             } else{

@@ -242,6 +242,7 @@ public class FacilityProviderActivity extends BaseActivity implements View.OnCli
         noOfPersonSpinner.setAdapter(seatAdapter);
         if (seats.size() > 0) {
             noOfPersonSpinner.setSelection(0);
+            peopleCount = seats.get(0);
         }
 
         durationMaps = facility.getDurationMapList();
@@ -323,8 +324,8 @@ public class FacilityProviderActivity extends BaseActivity implements View.OnCli
             }
         });
 
-        // When capacity cannot be increased, peopleCount stays at the initial 1 unless the
-        // spinner's selection callback has already set it.
+        // When capacity cannot be increased, the seats row is hidden and peopleCount stays at the
+        // first seat count.
         if (!facility.getAllowIncreasedCapacity())
             noOfPersonContainer.setVisibility(View.GONE);
 

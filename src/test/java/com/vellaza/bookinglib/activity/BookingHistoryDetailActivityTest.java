@@ -76,7 +76,7 @@ public class BookingHistoryDetailActivityTest extends BookingTestSupport {
         assertEquals("(" + tomorrow + ")", text(screen, R.id.tvBookingStartDate));
         assertEquals("9:00 AM", text(screen, R.id.tvBookingStartTime));
         assertEquals("9:30 AM", text(screen, R.id.tvBookingEndTime));
-        assertEquals("1", text(screen, R.id.tvCount));
+        assertFalse(shown(screen, R.id.tvCount));
         assertEquals("\u20B9 500", text(screen, R.id.tvPrice));
         TextView payment = screen.findViewById(R.id.tvPaymentStatus);
         assertEquals("Not paid", payment.getText().toString());
@@ -96,7 +96,7 @@ public class BookingHistoryDetailActivityTest extends BookingTestSupport {
         assertEquals(color(R.color.discount_green), payment.getCurrentTextColor());
         assertEquals("\u20B9 240", text(screen, R.id.tvPrice));
         assertFalse(shown(screen, R.id.rlProvider));
-        assertFalse(shown(screen, R.id.tvCount));
+        assertEquals("2", text(screen, R.id.tvCount));
     }
 
     @Test

@@ -71,6 +71,8 @@ public class BookingSummaryActivityTest extends BookingTestSupport {
         assertTrue(shown(meetingRoom, R.id.btnPayLater));
         assertEquals("Complete booking", text(meetingRoom, R.id.btnPayLater));
         assertFalse(shown(meetingRoom, R.id.tvAmount));
+        // the seats the form's spinner shows first (the facility's minimum of 2) are the ones booked
+        assertEquals("2", text(meetingRoom, R.id.tvSeats));
     }
 
     @Test
