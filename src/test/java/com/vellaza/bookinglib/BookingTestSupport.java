@@ -1,14 +1,20 @@
 package com.vellaza.bookinglib;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 import com.vellaza.baselib.ApiProvider;
 import com.vellaza.baselib.ui.LoadingHelper;
@@ -19,6 +25,12 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import java.util.function.BooleanSupplier;
 
@@ -28,6 +40,9 @@ import java.util.function.BooleanSupplier;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class BookingTestSupport {
+
+    /** The seed user's session as the module sends it. */
+    protected static final String AUTH = "Token token=demo-token-123,mobile_number=9876543210";
 
     protected BookingServer server;
 
@@ -75,6 +90,32 @@ public abstract class BookingTestSupport {
 
     protected static boolean shown(View root, int id) {
         return root.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    protected static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    protected static boolean shown(Activity activity, int id) {
+        return shown(activity.getWindow().getDecorView(), id);
+    }
+
+    /** What a pull gesture ends in: the layout's refresh listener (its spinner animation does not run here). */
+    protected static void pullToRefresh(SwipeRefreshLayout layout) {
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(layout, "mListener")).onRefresh();
+    }
+
+    /** Submits a form's answer as its page's script does; returns the server's ids. */
+    protected JsonObject submitForm(int formId, String question, String answer) throws IOException {
+        HttpURLConnection post = (HttpURLConnection) new URL(server.baseUrl() + "forms/" + formId + "/submissions").openConnection();
+        post.setRequestMethod("POST");
+        post.setDoOutput(true);
+        post.setRequestProperty("Authorization", AUTH);
+        post.setRequestProperty("Content-Type", "application/json");
+        String body = "{\"answers\":[{\"name\":\"" + question + "\",\"description\":\"" + answer + "\"}]}";
+        post.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+        assertEquals(201, post.getResponseCode());
+        return new Gson().fromJson(new String(post.getInputStream().readAllBytes(), StandardCharsets.UTF_8), JsonObject.class);
     }
 
     /** Lays the list out again so rows bound after an update exist as views. */

@@ -26,7 +26,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 import java.time.LocalDate;
 
 public class BookingHistoryActivityTest extends BookingTestSupport {
@@ -59,7 +58,7 @@ public class BookingHistoryActivityTest extends BookingTestSupport {
     /** Books one seat of the Gym tomorrow for the demo user through the module's API. */
     private static void bookGym(String startTime) throws Exception {
         BookingRequest request = new BookingRequest(11, LocalDate.now().plusDays(1).toString(), startTime, null, 1, 60, null, null);
-        assertEquals(201, ApiProvider.getBookingApi().createBooking("Token token=demo-token-123,mobile_number=9876543210",
+        assertEquals(201, ApiProvider.getBookingApi().createBooking(AUTH,
                 new BookingRequestModel(request)).execute().code());
     }
 
@@ -116,7 +115,7 @@ public class BookingHistoryActivityTest extends BookingTestSupport {
         BookingHistoryActivity activity = open(null);
         RecyclerView list = list(activity, 2);
         bookGym("06:00");
-        pullToRefresh(tab(activity).getView().findViewById(R.id.swipeRefreshLayout));
+        pullToRefresh((SwipeRefreshLayout) tab(activity).getView().findViewById(R.id.swipeRefreshLayout));
         list(activity, 3);
         assertEquals("Gym", text(row(list, 0), R.id.tvFacilityName));
         assertEquals("BK00003", text(row(list, 2), R.id.tvBookingID));
@@ -145,12 +144,5 @@ public class BookingHistoryActivityTest extends BookingTestSupport {
         View fragmentView = tab(activity).getView();
         assertEquals(activity.getString(R.string.no_bookings_made_by_you), text(fragmentView, R.id.txtResponseMessage));
         assertFalse(shown(fragmentView, R.id.swipeRefreshLayout));
-    }
-
-    /** What the pull gesture ends in: the layout's refresh listener (its spinner animation does not run here). */
-    private static void pullToRefresh(View layout) throws Exception {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
     }
 }

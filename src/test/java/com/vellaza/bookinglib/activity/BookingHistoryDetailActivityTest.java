@@ -53,7 +53,7 @@ public class BookingHistoryDetailActivityTest extends BookingTestSupport {
     }
 
     private static BookingDetailModel serverDetail(int bookingId) throws Exception {
-        return ApiProvider.getBookingApi().getBookingDetail("Token token=demo-token-123,mobile_number=9876543210", "en", bookingId)
+        return ApiProvider.getBookingApi().getBookingDetail(AUTH, "en", bookingId)
                 .execute().body();
     }
 

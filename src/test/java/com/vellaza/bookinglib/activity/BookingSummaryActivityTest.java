@@ -15,7 +15,6 @@ import android.webkit.WebView;
 import androidx.core.app.NavUtils;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.vellaza.baselib.ApiProvider;
 import com.vellaza.baselib.model.booking_model.Booking;
@@ -36,16 +35,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 public class BookingSummaryActivityTest extends BookingTestSupport {
 
-    private static final String AUTH = "Token token=demo-token-123,mobile_number=9876543210";
 
     @Test
     public void summaryShowsTheChoiceAndButtonsFollowThePaymentOption() {
@@ -210,16 +204,7 @@ public class BookingSummaryActivityTest extends BookingTestSupport {
         assertEquals(server.baseUrl() + "forms/" + formId, shadowOf(webView).getLastLoadedUrl());
         assertEquals(AUTH, shadowOf(webView).getLastAdditionalHttpHeaders().get("Authorization"));
 
-        HttpURLConnection post = (HttpURLConnection) new URL(server.baseUrl() + "forms/" + formId + "/submissions").openConnection();
-        post.setRequestMethod("POST");
-        post.setDoOutput(true);
-        post.setRequestProperty("Authorization", AUTH);
-        post.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = post.getOutputStream()) {
-            out.write("{\"answers\":[{\"name\":\"Q\",\"description\":\"A\"}]}".getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(201, post.getResponseCode());
-        JsonObject ids = new Gson().fromJson(new String(post.getInputStream().readAllBytes(), StandardCharsets.UTF_8), JsonObject.class);
+        JsonObject ids = submitForm(formId, "Q", "A");
         ((FormActivity) shadowOf(webView).getJavascriptInterface("Android"))
                 .onFormSubmitted(ids.get("form_submission_id").getAsInt(), ids.get("prapatra_id").getAsInt());
         assertTrue(form.isFinishing());
@@ -275,14 +260,6 @@ public class BookingSummaryActivityTest extends BookingTestSupport {
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DATE, 1);
         return new SimpleDateFormat(pattern).format(day.getTime());
-    }
-
-    private static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
-    private static boolean shown(Activity activity, int id) {
-        return shown(activity.getWindow().getDecorView(), id);
     }
 
     /** Counts the booking form's answered loads. */

@@ -28,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -127,7 +126,7 @@ public class FacilitiesListActivityTest extends BookingTestSupport {
         openAndLoad();
         scrollToPageTwo();
         SwipeRefreshLayout swipe = activity.findViewById(R.id.swipeRefreshLayout);
-        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+        pullToRefresh(swipe);
         waitUntil(() -> list.getAdapter().getItemCount() == 10);
         assertEquals("Tennis Court", names().get(0));
     }

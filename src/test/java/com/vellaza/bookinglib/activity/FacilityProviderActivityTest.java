@@ -44,7 +44,6 @@ import java.util.List;
 
 public class FacilityProviderActivityTest extends BookingTestSupport {
 
-    private static final String AUTH = "Token token=demo-token-123,mobile_number=9876543210";
     private static final DateTimeFormatter SHOWN = DateTimeFormatter.ofPattern("dd-MM-yyyy");
     private final List<ActivityController<FacilityProviderActivity>> controllers = new ArrayList<>();
 
@@ -92,14 +91,6 @@ public class FacilityProviderActivityTest extends BookingTestSupport {
         ListView seats = ShadowDialog.getLatestDialog().findViewById(R.id.lvColors);
         seats.performItemClick(null, position, position);
         settle();
-    }
-
-    private static boolean shown(FacilityProviderActivity a, int id) {
-        return shown(a.getWindow().getDecorView(), id);
-    }
-
-    private static String text(FacilityProviderActivity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
     }
 
     private static int count(FacilityProviderActivity a, int id) {

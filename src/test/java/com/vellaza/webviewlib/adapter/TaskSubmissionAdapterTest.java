@@ -10,8 +10,6 @@ import android.view.View;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonObject;
 import com.vellaza.baselib.ApiProvider;
 import com.vellaza.baselib.model.TaskPrapatra;
 import com.vellaza.bookinglib.BookingTestSupport;
@@ -21,35 +19,17 @@ import com.vellaza.webviewlib.activity.FormActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
 public class TaskSubmissionAdapterTest extends BookingTestSupport {
 
-    private static final String AUTH = "Token token=demo-token-123,mobile_number=9876543210";
 
     /** Submits form 1 as its page does and gives the submission id the server returns. */
-    private int submitForm(String question, String answer) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl() + "forms/1/submissions").openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Authorization", AUTH);
-        connection.setRequestProperty("Content-Type", "application/json");
-        String body = "{\"answers\":[{\"name\":\"" + question + "\",\"description\":\"" + answer + "\"}]}";
-        connection.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
-        assertEquals(201, connection.getResponseCode());
-        return new Gson().fromJson(new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8), JsonObject.class)
-                .get("form_submission_id").getAsInt();
-    }
-
     @Test
     public void rowsShowSubmissionsAndHeaderTogglesAnswers() throws Exception {
-        int[] ids = {submitForm("Q", "A"), submitForm("Purpose", "Meeting")};
+        int[] ids = {submitForm(1, "Q", "A").get("form_submission_id").getAsInt(), submitForm(1, "Purpose", "Meeting").get("form_submission_id").getAsInt()};
         List<TaskPrapatra> submissions = ApiProvider.getBookingApi().getTaskDetail(AUTH, "en", ids).execute().body()
                 .getSubmissionListMap().get("1");
         Intent intent = new Intent().putExtra("url", "forms/1").putExtra("title", "Visitor details");
