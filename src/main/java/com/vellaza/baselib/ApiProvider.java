@@ -22,8 +22,15 @@ public class ApiProvider {
     private static String baseUrl;
     private static BookingApi bookingApi;
 
+    /**
+     * The booking server's base URL, from the setting.
+     */
+    public static String getBaseUrl() {
+        return System.getProperty(BASE_URL_PROPERTY, DEFAULT_BASE_URL);
+    }
+
     public static synchronized BookingApi getBookingApi() {
-        String url = System.getProperty(BASE_URL_PROPERTY, DEFAULT_BASE_URL);
+        String url = getBaseUrl();
         if (bookingApi == null || !url.equals(baseUrl)) {
             Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss").create();
             bookingApi = new Retrofit.Builder()

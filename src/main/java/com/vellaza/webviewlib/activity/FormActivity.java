@@ -44,7 +44,7 @@ public class FormActivity extends BaseActivity {
         });
         Map<String, String> headers = new HashMap<>();
         headers.put("Authorization", "Token token=" + sessionPreferences.getToken() + ",mobile_number=" + sessionPreferences.getMobileNumber());
-        webView.loadUrl(System.getProperty(ApiProvider.BASE_URL_PROPERTY, ApiProvider.DEFAULT_BASE_URL) + getIntent().getStringExtra("url"), headers);
+        webView.loadUrl(ApiProvider.getBaseUrl() + getIntent().getStringExtra("url"), headers);
     }
 
     @JavascriptInterface
