@@ -153,17 +153,14 @@ public class FacilityProviderActivity extends BaseActivity implements View.OnCli
     }
 
     private void bindViews() {
+        bindMessageViews();
         containerTop = (LinearLayout) findViewById(R.id.llContainerTop);
         noOfPersonContainer = (LinearLayout) findViewById(R.id.llNoOfPersonContainer);
         priceContainer = (LinearLayout) findViewById(R.id.llPriceContainer);
         tabsHeaderContainer = (LinearLayout) findViewById(R.id.llTabsHeaderContainer);
-        timeRelevantContainer = (LinearLayout) findViewById(R.id.llTimeRelevantContainer);
-        resourceRelevantContainer = (LinearLayout) findViewById(R.id.llResourceRelevantContainer);
-        onlySlotContainer = (LinearLayout) findViewById(R.id.llOnlySlotContainer);
         dateParent =(LinearLayout) findViewById(R.id.llDateParent);
 
         dateContainer = (LinearLayout) findViewById(R.id.llDateContainer);
-        noDataContainer = (LinearLayout) findViewById(R.id.llNoDataContainer);
         dateContainer.setOnClickListener(this);
 
         noOfPersonLayout = (RelativeLayout) findViewById(R.id.rlNoOfPersonSpinner);
@@ -181,10 +178,7 @@ public class FacilityProviderActivity extends BaseActivity implements View.OnCli
 
         pricePerPersonText = (ApplicationTextView) findViewById(R.id.tvPricePerPerson);
         dateText = (ApplicationTextView) findViewById(R.id.tvDate);
-        noDataText = (ApplicationTextView) findViewById(R.id.tvNoDataToDisplay);
         dateText.setText(getSelectedDateText());
-
-        continueButton = (Button) findViewById(R.id.btnContinue);
 
         resourceTabText = (ApplicationTextView) findViewById(R.id.btnTabResourceRelevant);
 
@@ -199,14 +193,8 @@ public class FacilityProviderActivity extends BaseActivity implements View.OnCli
         chevronLeft.setOnClickListener(this);
         chevronRight.setOnClickListener(this);
 
-        continueButton.setOnClickListener(this);
         resourceTabText.setOnClickListener(this);
         timeTabText.setOnClickListener(this);
-
-        tryAgainButton = (ApplicationButton) findViewById(R.id.btnTryAgain);
-        StateListDrawable drawable = ButtonDrawableFactory.createStateListDrawable(getResources().getColor(R.color.primary_color_one));
-        tryAgainButton.setBackground(drawable);
-        tryAgainButton.setOnClickListener(this);
 
         providersList = (ExpandableListView) findViewById(R.id.expandableProviders);
         providersRecycler = (RecyclerView) findViewById(R.id.rvProviders);
@@ -214,6 +202,26 @@ public class FacilityProviderActivity extends BaseActivity implements View.OnCli
         slotSelectorRecycler = (RecyclerView) findViewById(R.id.rvSlotSelector);
         noOfPersonSpinner = (ApplicationViewSpinner) findViewById(R.id.noOfPersonViewSpinner);
         durationSpinner = (ApplicationViewSpinner) findViewById(R.id.durationSpinner);
+    }
+
+    /**
+     * The views showMessage touches. Opened by facility id alone, a failed first request binds
+     * only these, since the form cannot be built before the facility is known.
+     */
+    private void bindMessageViews() {
+        timeRelevantContainer = (LinearLayout) findViewById(R.id.llTimeRelevantContainer);
+        resourceRelevantContainer = (LinearLayout) findViewById(R.id.llResourceRelevantContainer);
+        onlySlotContainer = (LinearLayout) findViewById(R.id.llOnlySlotContainer);
+        noDataContainer = (LinearLayout) findViewById(R.id.llNoDataContainer);
+        noDataText = (ApplicationTextView) findViewById(R.id.tvNoDataToDisplay);
+
+        continueButton = (Button) findViewById(R.id.btnContinue);
+        continueButton.setOnClickListener(this);
+
+        tryAgainButton = (ApplicationButton) findViewById(R.id.btnTryAgain);
+        StateListDrawable drawable = ButtonDrawableFactory.createStateListDrawable(getResources().getColor(R.color.primary_color_one));
+        tryAgainButton.setBackground(drawable);
+        tryAgainButton.setOnClickListener(this);
     }
 
     /**
@@ -274,7 +282,7 @@ public class FacilityProviderActivity extends BaseActivity implements View.OnCli
 
         if (facility.getHasPrice() && selectedDuration != null) {
             priceContainer.setVisibility(View.VISIBLE);
-            price = selectedDuration.getPrice();
+            price = facility.getIsPricePerPerson() ? peopleCount * selectedDuration.getPrice() : selectedDuration.getPrice();
             pricePerPersonText.setText(FormatUtils.formatPrice("" + price) + " /-");
         }else {
             noOfPersonContainer.setPadding(0,0,0, FormatUtils.dpToPx(10));
@@ -606,6 +614,8 @@ public class FacilityProviderActivity extends BaseActivity implements View.OnCli
                     showMessage(String.format(getResources().getString(R.string.txt_no_provider_available), providerLabel) + ",\n" + getResources().getString(R.string.txt_select_another_date));
             }
         } else {
+            if (!isFromFacilityList)
+                bindMessageViews();
             if (position.getPosition() == 401)
                 handleUnauthorized();
             else if (position.getPosition() == 404) {
@@ -741,6 +751,7 @@ public class FacilityProviderActivity extends BaseActivity implements View.OnCli
     private void loadFacilityFromProvider() {
         isFromFacilityList = true;
         facility = providerModel.getFacility();
+        int askedPeopleCount = peopleCount;
         drawerHelper.getToggle().setIndicatorEnabled(false);
 
         toolbar.setTitle("" + facility.getName());
@@ -753,6 +764,10 @@ public class FacilityProviderActivity extends BaseActivity implements View.OnCli
 
         updateAllocationVisibility();
         showBookingDetail();
+        // The first request went out before the facility's seats were known, so the slots are
+        // asked again for the seat count that the form shows.
+        if (peopleCount != askedPeopleCount)
+            fetchProviders(false);
     }
 
     @Override

@@ -234,7 +234,7 @@ public class BookingSummaryActivityTest extends BookingTestSupport {
     }
 
     /**
-     * Opens the booking form by facility id, waits for its first load, steps to tomorrow,
+     * Opens the booking form by facility id, waits until it is built, steps to tomorrow,
      * picks the first free slot and presses Continue; returns the intent the form started.
      */
     private static Intent summaryIntent(int facilityId) {
@@ -244,9 +244,12 @@ public class BookingSummaryActivityTest extends BookingTestSupport {
         ActivityController<FacilityProviderActivity> controller = Robolectric.buildActivity(FacilityProviderActivity.class, start).setup();
         FacilityProviderActivity form = controller.get();
         try {
-            waitUntil(() -> loads.count == 1);
+            waitUntil(() -> loads.count >= 1);
+            // a form whose first seat count is not the one first asked for asks again
+            int built = text(form, R.id.noOfPersonViewSpinner).equals("1") ? 1 : 2;
+            waitUntil(() -> loads.count == built);
             form.findViewById(R.id.tvNextDate).performClick();
-            waitUntil(() -> loads.count == 2);
+            waitUntil(() -> loads.count == built + 1);
             row(form.findViewById(R.id.rvSlots), 0).performClick();
             form.findViewById(R.id.btnContinue).performClick();
             return shadowOf(form).getNextStartedActivity();

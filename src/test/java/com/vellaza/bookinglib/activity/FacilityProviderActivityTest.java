@@ -252,6 +252,51 @@ public class FacilityProviderActivityTest extends BookingTestSupport {
     }
 
     @Test
+    public void perPersonPriceStartsAtTheSeatsShown() throws Exception {
+        FacilityProviderActivity pool = openFromList("Swimming Pool");
+        settle();
+        click(pool, R.id.tvNextDate);
+        assertEquals("2", text(pool, R.id.noOfPersonViewSpinner));
+        assertEquals("₹ 240 /-", text(pool, R.id.tvPricePerPerson));
+
+        row(pool.findViewById(R.id.rvSlots), 0).performClick();
+        pool.findViewById(R.id.btnContinue).performClick();
+        assertEquals(240, shadowOf(pool).getNextStartedActivity().getIntExtra("PRICE", 0));
+    }
+
+    @Test
+    public void facilityIdAloneAsksSlotsForTheSeatsShown() throws Exception {
+        // tonight one seat of six stays free in every slot: enough for one seat, not for the two shown
+        String today = LocalDate.now().format(DateTimeFormatter.ofPattern("yyyy-M-d"));
+        for (String start : new String[]{"20:00", "22:00", "00:00"}) {
+            ApiProvider.getBookingApi().createBooking(AUTH, new BookingRequestModel(new BookingRequest(9, today, start, null, 5, 120, null, null))).execute();
+        }
+        FacilityProviderActivity a = start(new Intent().putExtra("facility_id", 9));
+        waitUntil(() -> shown(a, R.id.llNoDataContainer));
+
+        assertEquals("2", text(a, R.id.noOfPersonViewSpinner));
+        assertEquals(a.getString(R.string.txt_no_slots_available) + ",\n" + a.getString(R.string.txt_select_another_date),
+                text(a, R.id.tvNoDataToDisplay));
+        assertFalse(shown(a, R.id.llOnlySlotContainer));
+    }
+
+    @Test
+    public void facilityIdAloneWithoutServerOffersTryAgainWhichBuildsTheForm() throws Exception {
+        int port = server.port();
+        server.stop();
+        FacilityProviderActivity a = start(new Intent().putExtra("facility_id", 9));
+        waitUntil(() -> shown(a, R.id.btnTryAgain));
+        assertEquals(a.getString(R.string.no_internet), text(a, R.id.tvNoDataToDisplay));
+
+        server = BookingServer.start(port);
+        a.findViewById(R.id.btnTryAgain).performClick();
+        waitUntil(() -> a.getSupportFragmentManager().findFragmentByTag("BookingDetailFragment") != null);
+        assertEquals("Night Lounge", a.getSupportActionBar().getTitle().toString());
+        assertTrue(shown(a, R.id.llOnlySlotContainer));
+        assertFalse(shown(a, R.id.llNoDataContainer));
+    }
+
+    @Test
     public void dateStaysBetweenTodayAndTheAdvanceDaysLimit() throws Exception {
         FacilityProviderActivity a = openFromList("Tennis Court");
         settle();
