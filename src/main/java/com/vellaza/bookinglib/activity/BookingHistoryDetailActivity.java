@@ -205,12 +205,14 @@ public class BookingHistoryDetailActivity extends BaseActivity implements View.O
         // token=<token>,mobile_number=<number>".
         String authToken = "Token token=" + sessionPreferences.getToken()
                 + ",mobile_number=" + sessionPreferences.getMobileNumber();
+        // A kept answer of an earlier request, or of a closed screen, is superseded by this one.
+        EventBus.getDefault().removeStickyEvent(BookingDetailPosition.class);
         apiService.getBookingDetail(authToken, locale, bookingId).enqueue(new Callback<BookingDetailModel>() {
             @Override
             public void onResponse(Call<BookingDetailModel> call, Response<BookingDetailModel> response) {
                 // The HTTP status travels in the event's position field, so a null body from a
                 // non-2xx reply is only read when the code is 200.
-                EventBus.getDefault().post(new BookingDetailPosition(response.body(), response.code()));
+                EventBus.getDefault().postSticky(new BookingDetailPosition(response.body(), response.code()));
                 LoadingHelper.hide();
 
             }
@@ -218,18 +220,19 @@ public class BookingHistoryDetailActivity extends BaseActivity implements View.O
             @Override
             public void onFailure(Call<BookingDetailModel> call, Throwable t) {
                 // A code of 0 tells the event handler that the request could not be made
-                EventBus.getDefault().post(new BookingDetailPosition(null, 0));
+                EventBus.getDefault().postSticky(new BookingDetailPosition(null, 0));
                 LoadingHelper.hide();
             }
         });
     }
 
     /**
-     * Delivered only while the activity is registered between onStart and onStop, so a reply that
-     * arrives while stopped updates nothing.
+     * Delivered only while the activity is registered between onStart and onStop; a reply that
+     * arrives while stopped stays sticky and is delivered on the next onStart.
      */
-    @Subscribe
+    @Subscribe(sticky = true)
     public void onBookingHistoryDetailEvent(BookingDetailPosition bookingDetailPosition) {
+        EventBus.getDefault().removeStickyEvent(bookingDetailPosition);
         // The event carries the HTTP status: 200 fills the screen, 401 goes to the session
         // handler, 0 marks a request that never completed, and any other code shows a generic
         // toast.
@@ -398,20 +401,26 @@ public class BookingHistoryDetailActivity extends BaseActivity implements View.O
                     commentInput.setText("");
                     CommentResponse commentResponse = response.body();
                     if (commentResponse.getCommentsList() != null && commentResponse.getCommentsList().size() > 0) {
-                        // Clears the list the old adapter holds before swapping in the new list
-                        // and adapter.
-                        comments.clear();
+                        // Clears the list the old adapter holds, where the detail gave one, before
+                        // swapping in the new list and adapter.
+                        if (comments != null)
+                            comments.clear();
                         comments = commentResponse.getCommentsList();
                         commentAdapter = new CommentAdapter(BookingHistoryDetailActivity.this, comments);
                         commentListView.setAdapter(commentAdapter);
                         commentAdapter.notifyDataSetChanged();
                     }
+                } else if (response.code() == 401) {
+                    handleUnauthorized();
+                } else {
+                    Toast.makeText(BookingHistoryDetailActivity.this, getResources().getString(R.string.api_request_failed), Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onFailure(Call<CommentResponse> call, Throwable t) {
                 LoadingHelper.hide();
+                Toast.makeText(BookingHistoryDetailActivity.this, getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
             }
         });
     }

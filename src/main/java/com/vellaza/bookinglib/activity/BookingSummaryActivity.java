@@ -307,6 +307,7 @@ public class BookingSummaryActivity extends BaseActivity implements View.OnClick
             @Override
             public void onFailure(Call<TaskDetail> call, Throwable t) {
                 LoadingHelper.hide();
+                FormatUtils.showToast(getResources().getString(R.string.no_internet));
             }
         });
     }

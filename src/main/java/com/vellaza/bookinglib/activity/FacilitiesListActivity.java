@@ -162,27 +162,29 @@ public class FacilitiesListActivity extends BaseActivity implements SearchView.O
     }
 
     private void fetchFacilities() {
-        // setLoadingState(false) is called before the request and setLoadingState(true) when it
+        // setLoadingState(true) is called before the request and setLoadingState(false) when it
         // finishes, on both success and failure. The flag is passed straight to the adapter's
         // footer visibility.
-        setLoadingState(false);
+        setLoadingState(true);
         // The authorization header combines the session token and the mobile number in one "Token
         // token=...,mobile_number=..." value.
         String token = "Token token=" + sessionPreferences.getToken() + ",mobile_number=" + sessionPreferences.getMobileNumber();
+        // A kept answer of an earlier request, or of a closed screen, is superseded by this one.
+        EventBus.getDefault().removeStickyEvent(FacilityListResult.class);
         Call<FacilitiesListModel> callFetchFacilitiesList = apiService.getFacilitiesList(token, locale, currentPage, searchQuery);
         callFetchFacilitiesList.enqueue(new Callback<FacilitiesListModel>() {
             @Override
             public void onResponse(Call<FacilitiesListModel> call, Response<FacilitiesListModel> response) {
-                setLoadingState(true);
+                setLoadingState(false);
 
                 List<Facility> facilitiesList = null;
 
                 boolean isFacilityFieldPopulated = false;
 
                 if (response.isSuccessful()) {
-                    facilitiesList = response.body().getFacilities();
-                    pagination = response.body().getPagination();
                     if (response.body() != null) {
+                        facilitiesList = response.body().getFacilities();
+                        pagination = response.body().getPagination();
                         facilityLabel = response.body().getFacilityLabel();
                         serviceProviderLabel = response.body().getServiceProviderLabel();
                         isFacilityFieldPopulated = response.body().getHasFacility();
@@ -204,26 +206,28 @@ public class FacilitiesListActivity extends BaseActivity implements SearchView.O
                 // first page.
                 currentPage = pagination != null ? pagination.getCurrent_page() : 1;
 
-                // Results are delivered through EventBus rather than handled here. The event
-                // reaches onFacilitiesListEvent only while the activity is registered, between
-                // onStart and onStop.
-                EventBus.getDefault().post(new FacilityListResult(facilitiesList, response.code(), currentPage, isFacilityFieldPopulated));
+                // Results are delivered through EventBus rather than handled here. The sticky
+                // event is kept while the activity is stopped and reaches onFacilitiesListEvent
+                // once it registers again in onStart.
+                EventBus.getDefault().postSticky(new FacilityListResult(facilitiesList, response.code(), currentPage, isFacilityFieldPopulated));
             }
 
             @Override
             public void onFailure(Call<FacilitiesListModel> call, Throwable t) {
-                setLoadingState(true);
-                EventBus.getDefault().post(new FacilityListResult(null, 0, currentPage, false));
+                setLoadingState(false);
+                EventBus.getDefault().postSticky(new FacilityListResult(null, 0, currentPage, false));
             }
         });
     }
 
-    @Subscribe
+    @Subscribe(sticky = true)
     public void onFacilitiesListEvent(FacilityListResult facilityListResult) {
+        EventBus.getDefault().removeStickyEvent(facilityListResult);
         // FacilityListResult reuses its fields: getPosition() holds the HTTP status code,
         // getTotal() holds the page number and hasMore() holds the has-facility flag, as built in
         // fetchFacilities. Code 0 is the value posted from onFailure.
-        if (facilityListResult.getPosition() == 200 || facilityListResult.getPosition() == 201) {
+        // A successful status without a body carries no list and counts as a failed request.
+        if ((facilityListResult.getPosition() == 200 || facilityListResult.getPosition() == 201) && facilityListResult.getFacilities() != null) {
             if (facilityListResult.getFacilities().size() > 0) {
                 emptyErrorLayout.setVisibility(View.GONE);
                 swipeRefreshLayout.setVisibility(View.VISIBLE);
@@ -283,8 +287,8 @@ public class FacilitiesListActivity extends BaseActivity implements SearchView.O
     @Override
     protected void onStart() {
         super.onStart();
-        // Registration is tied to onStart and onStop, so a response that arrives while the
-        // activity is stopped is not delivered to this subscriber.
+        // Registration is tied to onStart and onStop; a response that arrives while the activity
+        // is stopped stays sticky and is delivered when it registers here.
         EventBus.getDefault().register(this);
     }
 
@@ -377,7 +381,7 @@ public class FacilitiesListActivity extends BaseActivity implements SearchView.O
             searchTextView.setHintTextColor(getResources().getColor(R.color.background_secondary));
             searchTextView.setTextColor(getResources().getColor(R.color.background_tertiary));
             searchTextView.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/Lato-Bold.ttf"));
-            searchTextView.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+            searchTextView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         } catch (Exception e) {
             e.printStackTrace();
         }

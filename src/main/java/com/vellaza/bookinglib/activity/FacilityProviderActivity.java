@@ -318,7 +318,9 @@ public class FacilityProviderActivity extends BaseActivity implements View.OnCli
             public void onItemSelected(BaseAdapter adapter, int position) {
                 selectedDuration = durationMaps.get(position);
 
-                if (facility.getHasPrice() && selectedDuration != null && selectedDuration.getPrice() > 0) {
+                // Unlike a change of seats, a change of duration also takes a zero price, so a
+                // free duration does not keep the previous duration's price.
+                if (facility.getHasPrice() && selectedDuration != null) {
                     if (facility.getIsPricePerPerson()) {
                         price = peopleCount * selectedDuration.getPrice();
                     } else {
@@ -400,8 +402,8 @@ public class FacilityProviderActivity extends BaseActivity implements View.OnCli
         // The one second of slack keeps today selectable, since the minimum is set from the
         // current time rather than from midnight.
         datePickerDialog.getDatePicker().setMinDate(today.getTimeInMillis() - 1000);
-        // Without advance booking days, maxDate stays null, and the next-date handler compares
-        // against it.
+        // Without advance booking days, maxDate stays null, and the next-date handler sets no
+        // limit.
         if(facility.getAdvanceBookingDays()!=null) {
             maxDate = Calendar.getInstance();
             maxDate.add(Calendar.DATE, facility.getAdvanceBookingDays());
@@ -411,9 +413,9 @@ public class FacilityProviderActivity extends BaseActivity implements View.OnCli
             maxDate.set(Calendar.MINUTE, 0);
             datePickerDialog.getDatePicker().setMaxDate(maxDate.getTimeInMillis());
 
-            // compareTo matches only when the times are identical, so the next link is hidden only
-            // when the cut-off and the current moment coincide exactly.
-            if (maxDate.compareTo(today)==0) {
+            // The next link is hidden when the cut-off is not after the current moment, as with
+            // zero advance days.
+            if (!today.before(maxDate)) {
                 nextDateText.setVisibility(View.INVISIBLE);
             }
         }
@@ -429,6 +431,8 @@ public class FacilityProviderActivity extends BaseActivity implements View.OnCli
         // false, showMessage shows the retry button.
         hasLoaded = false;
         locale = LanguageManager.getInstance().getLocale();
+        // A kept answer of an earlier request, or of a closed screen, is superseded by this one.
+        EventBus.getDefault().removeStickyEvent(FacilityProviderPosition.class);
         Integer duration = null;
         if(selectedDuration != null)
             duration = selectedDuration.getDuration();
@@ -448,12 +452,12 @@ public class FacilityProviderActivity extends BaseActivity implements View.OnCli
                         providerLabel = response.body().getProviderLabel();
                     }
                     hasLoaded = true;
-                    // The result is posted as an event rather than handled inline. It reaches
-                    // onFacilityProviderEvent only while the activity is registered between
-                    // onStart and onStop.
-                    EventBus.getDefault().post(new FacilityProviderPosition(response.body(), code));
+                    // The result is posted as a sticky event rather than handled inline. It is
+                    // kept while the activity is stopped and reaches onFacilityProviderEvent once
+                    // it registers again in onStart.
+                    EventBus.getDefault().postSticky(new FacilityProviderPosition(response.body(), code));
                 } else
-                    EventBus.getDefault().post(new FacilityProviderPosition(null, code));
+                    EventBus.getDefault().postSticky(new FacilityProviderPosition(null, code));
             }
 
             @Override
@@ -461,7 +465,7 @@ public class FacilityProviderActivity extends BaseActivity implements View.OnCli
                 LoadingHelper.hide();
                 // A status of 0 marks a transport failure. onFacilityProviderEvent maps it to the
                 // no-internet message.
-                EventBus.getDefault().post(new FacilityProviderPosition(null, 0));
+                EventBus.getDefault().postSticky(new FacilityProviderPosition(null, 0));
             }
         });
     }
@@ -568,9 +572,9 @@ public class FacilityProviderActivity extends BaseActivity implements View.OnCli
             } else
                 prevDateText.setVisibility(View.INVISIBLE);
         } else if (v.equals(nextDateText)) {
-            // Moving forward is bounded by maxDate. Each step refetches and clears the selection,
-            // just like picking a date in the dialog.
-            if (calendar.before(maxDate)) {
+            // Moving forward is bounded by maxDate, where the facility sets advance days. Each
+            // step refetches and clears the selection, just like picking a date in the dialog.
+            if (maxDate == null || calendar.before(maxDate)) {
                 prevDateText.setVisibility(View.VISIBLE);
                 calendar.add(Calendar.DATE, 1);
                 datePickerDialog.updateDate(calendar.get(Calendar.YEAR),calendar.get(Calendar.MONTH),calendar.get(Calendar.DATE));
@@ -584,8 +588,9 @@ public class FacilityProviderActivity extends BaseActivity implements View.OnCli
         }
     }
 
-    @Subscribe
+    @Subscribe(sticky = true)
     public void onFacilityProviderEvent(FacilityProviderPosition position) {
+        EventBus.getDefault().removeStickyEvent(position);
         providerModel = null;
         // Only 200 and 201 are treated as success. Every other status, including the 0 that stands
         // for a network failure, is routed to the error branches below, and providerModel stays
@@ -778,7 +783,7 @@ public class FacilityProviderActivity extends BaseActivity implements View.OnCli
 
     /**
      * Unregistering before super keeps events from arriving once the activity has stopped. A
-     * response that lands while stopped is not delivered here.
+     * response that lands while stopped stays sticky and is delivered on the next onStart.
      */
     @Override
     protected void onStop() {

@@ -19,11 +19,13 @@ import com.vellaza.bookinglib.R;
 import com.vellaza.bookinglib.fragment.FacilityDetailDialog;
 import com.vellaza.bookinglib.fragment.ProviderDetailDialog;
 import com.vellaza.bookinglib.fragment.StayLeaveDialog;
+import com.vellaza.stubs.BookingServer;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
@@ -86,6 +88,19 @@ public class BookingHistoryDetailActivityTest extends BookingTestSupport {
         assertEquals("Dr. Asha Rao", text(screen, R.id.tvProviderName));
         assertEquals("Request to cancel", text(screen, R.id.tvCancel));
         assertEquals(1, ((RecyclerView) screen.findViewById(R.id.recyclerCommentList)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void detailLandingWhileAwayShowsOnReturn() {
+        // the stand-in answers under its own lock, so holding it keeps the answer in flight
+        synchronized (server) {
+            launch(2);
+            controller.pause().stop();
+        }
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        controller.start().resume();
+        waitUntil(() -> !text(screen, R.id.tvReferenceId).isEmpty());
+        assertEquals("BK00002", text(screen, R.id.tvReferenceId));
     }
 
     @Test
@@ -164,6 +179,21 @@ public class BookingHistoryDetailActivityTest extends BookingTestSupport {
         assertEquals(activity.getString(R.string.no_internet), text(screen, com.google.android.material.R.id.snackbar_text));
         assertEquals(activity.getString(R.string.refresh), text(screen, com.google.android.material.R.id.snackbar_action));
         assertEquals("", text(screen, R.id.tvReferenceId));
+    }
+
+    @Test
+    public void commentPostedAfterAFailedLoadShowsTheServerComments() throws Exception {
+        int port = server.port();
+        server.stop();
+        launch(2);
+        waitUntil(() -> screen.findViewById(com.google.android.material.R.id.snackbar_text) != null);
+
+        server = BookingServer.start(port);
+        ((TextView) screen.findViewById(R.id.edtEnterComments)).setText("Running ten minutes late");
+        screen.findViewById(R.id.btnComment).performClick();
+        RecyclerView comments = screen.findViewById(R.id.recyclerCommentList);
+        waitUntil(() -> comments.getAdapter() != null && comments.getAdapter().getItemCount() == 2);
+        assertEquals("Running ten minutes late", text(row(comments, 1), R.id.txtCommentText));
     }
 
     @Test

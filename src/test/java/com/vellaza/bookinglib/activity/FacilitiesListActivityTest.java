@@ -9,26 +9,32 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.text.InputType;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.sun.net.httpserver.HttpServer;
 import com.vellaza.baselib.ApiProvider;
 import com.vellaza.baselib.model.booking_model.DurationMap;
 import com.vellaza.bookinglib.BookingTestSupport;
 import com.vellaza.bookinglib.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -36,11 +42,21 @@ import java.util.List;
 
 public class FacilitiesListActivityTest extends BookingTestSupport {
 
+    private ActivityController<FacilitiesListActivity> controller;
     private FacilitiesListActivity activity;
     private RecyclerView list;
 
+    /** Stops the screen, so it leaves the shared EventBus. */
+    @After
+    public void closeScreen() {
+        if (controller != null) {
+            controller.pause().stop();
+        }
+    }
+
     private void open() {
-        activity = Robolectric.buildActivity(FacilitiesListActivity.class).setup().get();
+        controller = Robolectric.buildActivity(FacilitiesListActivity.class).setup();
+        activity = controller.get();
         list = activity.findViewById(R.id.rvFacilities);
     }
 
@@ -95,6 +111,21 @@ public class FacilitiesListActivityTest extends BookingTestSupport {
     }
 
     @Test
+    public void pageLandingWhileAwayShowsOnReturn() {
+        controller = Robolectric.buildActivity(FacilitiesListActivity.class);
+        // the stand-in answers under its own lock, so holding it keeps the answer in flight
+        synchronized (server) {
+            controller.setup().pause().stop();
+        }
+        activity = controller.get();
+        list = activity.findViewById(R.id.rvFacilities);
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        waitUntil(() -> "FACILITY".contentEquals(toolbar.getTitle()));
+        controller.start().resume();
+        waitUntil(() -> list.getAdapter().getItemCount() == 10);
+    }
+
+    @Test
     public void scrollingDownLoadsTheNextPageWithoutDuplicates() {
         openAndLoad();
         scrollToPageTwo();
@@ -107,6 +138,9 @@ public class FacilitiesListActivityTest extends BookingTestSupport {
     public void searchSubmitRestartsFromFirstPageFiltered() {
         openAndLoad();
         scrollToPageTwo();
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        TextView field = toolbar.getMenu().findItem(R.id.facility_search).getActionView().findViewById(androidx.appcompat.R.id.search_src_text);
+        assertEquals(InputType.TYPE_CLASS_TEXT, field.getInputType() & InputType.TYPE_MASK_CLASS);
         search("court");
         waitUntil(() -> list.getAdapter().getItemCount() > 0);
         assertEquals(Arrays.asList("Tennis Court", "Badminton Court", "Squash Court"), names());
@@ -171,6 +205,24 @@ public class FacilitiesListActivityTest extends BookingTestSupport {
         open();
         waitUntil(() -> activity.findViewById(R.id.rvFacilities) == null);
         assertNotNull(activity.findViewById(R.id.toolbar));
+    }
+
+    @Test
+    public void emptySuccessfulAnswerShowsRequestFailedToast() throws Exception {
+        HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        empty.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(204, -1);
+            exchange.close();
+        });
+        empty.start();
+        System.setProperty(ApiProvider.BASE_URL_PROPERTY, "http://127.0.0.1:" + empty.getAddress().getPort() + "/");
+        try {
+            open();
+            waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+            assertEquals(activity.getString(R.string.api_request_failed), ShadowToast.getTextOfLatestToast());
+        } finally {
+            empty.stop(0);
+        }
     }
 
     @Test

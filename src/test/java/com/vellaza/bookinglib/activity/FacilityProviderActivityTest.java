@@ -224,6 +224,22 @@ public class FacilityProviderActivityTest extends BookingTestSupport {
     }
 
     @Test
+    public void answerLandingWhileAwayBuildsTheFormOnReturn() {
+        ActivityController<FacilityProviderActivity> c = Robolectric.buildActivity(FacilityProviderActivity.class,
+                new Intent().putExtra("facility_id", 3));
+        controllers.add(c);
+        // the stand-in answers under its own lock, so holding it keeps the answer in flight
+        synchronized (server) {
+            c.setup().pause().stop();
+        }
+        settle();
+        c.start().resume();
+        FacilityProviderActivity a = c.get();
+        waitUntil(() -> a.getSupportFragmentManager().findFragmentByTag("BookingDetailFragment") != null);
+        assertEquals("Physiotherapy", a.getSupportActionBar().getTitle().toString());
+    }
+
+    @Test
     public void unknownFacilityShowsNotFoundAndRefusedSessionCloses() {
         FacilityProviderActivity missing = start(new Intent().putExtra("facility_id", 999));
         waitUntil(() -> missing.findViewById(R.id.llContainerTop) == null);
@@ -249,6 +265,17 @@ public class FacilityProviderActivityTest extends BookingTestSupport {
         settle();
         chooseSeats(lounge, 2);
         assertEquals("₹ 1,000 /-", text(lounge, R.id.tvPricePerPerson));
+    }
+
+    @Test
+    public void freeDurationDropsThePreviousDurationsPrice() throws Exception {
+        FacilityProviderActivity salon = openFromList("Salon");
+        settle();
+        assertEquals("₹ 300 /-", text(salon, R.id.tvPricePerPerson));
+        salon.findViewById(R.id.rlDurationSpinner).performClick();
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lvColors)).performItemClick(null, 3, 3);
+        settle();
+        assertEquals("₹ 0 /-", text(salon, R.id.tvPricePerPerson));
     }
 
     @Test
