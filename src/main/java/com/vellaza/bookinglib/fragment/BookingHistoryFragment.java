@@ -98,10 +98,11 @@ public class BookingHistoryFragment extends Fragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        // Page loading is driven by visibility (pager style). Together with the load in bindViews,
-        // the same page can be requested twice. Duplicate items are filtered out by the contains
-        // check in the event handler.
-        if (isVisibleToUser) {
+        // Page loading is driven by visibility (pager style). A pager can mark the fragment visible
+        // before its view exists; bindViews loads the first page then. Together with the load in
+        // bindViews, the same page can be requested twice. Duplicate items are filtered out by the
+        // contains check in the event handler.
+        if (isVisibleToUser && getView() != null) {
             loadPage(currentPage);
         }
     }
@@ -158,9 +159,10 @@ public class BookingHistoryFragment extends Fragment {
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Clearing before the reload lets page 1 replace the list. The adapter is only
-                // notified once the response event arrives.
+                // Clearing before the reload lets page 1 replace the list. The adapter is notified
+                // at once, so no layout or scroll reaches the rows that are gone.
                 bookings.clear();
+                adapter.notifyDataSetChanged();
                 swipeRefreshLayout.setRefreshing(false);
                 currentPage = 1;
                 loadPage(currentPage);
@@ -204,7 +206,7 @@ public class BookingHistoryFragment extends Fragment {
                 // The server's current page becomes the page counter, which also sets which loader
                 // the next request uses.
                 currentPage = pagination != null ? pagination.getCurrent_page() : 1;
-                EventBus.getDefault().post(new BookingListResult(bookings, response.code(), currentPage));
+                EventBus.getDefault().post(new BookingListResult(bookings, response.code(), currentPage, historyType));
             }
 
             @Override
@@ -213,16 +215,23 @@ public class BookingHistoryFragment extends Fragment {
                     LoadingHelper.hide();
                 } else {
                     setLoading(false);
+                    // The failed later page can be requested again by the next scroll.
+                    currentPage = pageNumber - 1;
+                    hasMorePages = true;
                 }
                 // Failures are reported as code 0 (no connection), which the handler treats as an
                 // offline message.
-                EventBus.getDefault().post(new BookingListResult(null, 0, 1));
+                EventBus.getDefault().post(new BookingListResult(null, 0, pageNumber, historyType));
             }
         });
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onGetProductHistoryListEvent(BookingListResult bookingListResult) {
+        // Both history tabs listen for this event; answers requested for another type are not ours.
+        if (!historyType.equals(bookingListResult.getHistoryType())) {
+            return;
+        }
 
         // getCount holds the HTTP status code, not an item count.
         if (bookingListResult.getCount() == 200) {
@@ -256,6 +265,9 @@ public class BookingHistoryFragment extends Fragment {
             statusIcon.setImageResource(R.drawable.ic_empty_state);
             statusMessage.setText(getResources().getString(R.string.nothing_to_show));
             allFormsButton.setVisibility(View.GONE);
+        } else if (bookingListResult.getCount() == 0 && bookingListResult.getPageNumber() != 1) {
+            // A failed later page keeps the list already shown.
+            Toast.makeText(getActivity(), getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
         } else if (bookingListResult.getCount() == 0) {
             swipeRefreshLayout.setVisibility(View.GONE);
             errorLayout.setVisibility(View.VISIBLE);

@@ -94,9 +94,9 @@ public class BookingHistoryFragment2 extends Fragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser) {
+        if (isVisibleToUser && getView() != null) {
             // Fetches the current page again each time the fragment becomes visible, on top of the
-            // first load made in setupViews.
+            // first load made in setupViews. Before the view exists, setupViews makes that load.
             loadBookings(this.pageNumber);
         }
     }
@@ -154,8 +154,10 @@ public class BookingHistoryFragment2 extends Fragment {
             @Override
             public void onRefresh() {
                 // The list is cleared before page 1 is fetched again, so the rows that come back
-                // replace the old ones and are not judged duplicates of them.
+                // replace the old ones and are not judged duplicates of them. The adapter is
+                // notified at once, so no layout or scroll reaches the rows that are gone.
                 bookings.clear();
+                adapter.notifyDataSetChanged();
                 swipeRefreshLayout.setRefreshing(false);
                 pageNumber = 1;
                 loadBookings(pageNumber);
@@ -217,7 +219,7 @@ public class BookingHistoryFragment2 extends Fragment {
                 // The result goes out through the event bus and not straight to the views, so it
                 // is delivered on the main thread and only while the fragment is registered
                 // between onStart and onStop.
-                EventBus.getDefault().post(new BookingListResult(bookings, response.code(), BookingHistoryFragment2.this.pageNumber));
+                EventBus.getDefault().post(new BookingListResult(bookings, response.code(), BookingHistoryFragment2.this.pageNumber, BookingHistoryFragment2.this.historyType));
             }
 
             @Override
@@ -226,9 +228,12 @@ public class BookingHistoryFragment2 extends Fragment {
                     LoadingHelper.hide();
                 } else {
                     BookingHistoryFragment2.this.setFooterVisible(false);
+                    // The failed later page (the argument) can be requested again by the next scroll.
+                    BookingHistoryFragment2.this.pageNumber = pageNumber - 1;
+                    BookingHistoryFragment2.this.canLoadMore = true;
                 }
                 // A failed call is sent as code 0, so the handler shows the no-internet message.
-                EventBus.getDefault().post(new BookingListResult(null,0, 1));
+                EventBus.getDefault().post(new BookingListResult(null,0, pageNumber, BookingHistoryFragment2.this.historyType));
 
             }
         });
@@ -236,6 +241,10 @@ public class BookingHistoryFragment2 extends Fragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onGetProductHistoryListEvent(BookingListResult bookingListResult) {
+        // Both history tabs listen for this event; answers requested for another type are not ours.
+        if (!this.historyType.equals(bookingListResult.getHistoryType())) {
+            return;
+        }
         // The count carries the HTTP status code, not a number of items.
         if (bookingListResult.getCount() == 200) {
             for (Booking booking : bookingListResult.getBookings()) {
@@ -262,6 +271,9 @@ public class BookingHistoryFragment2 extends Fragment {
 
         } else if (bookingListResult.getCount() == 401) {
             // Unauthorized responses leave the view unchanged.
+        } else if (bookingListResult.getCount() == 0 && bookingListResult.getPageNumber() != 1) {
+            // A failed later page keeps the list already shown.
+            Toast.makeText(getActivity(), getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
         } else {
             if (bookingListResult.getCount() == 404) {
                 swipeRefreshLayout.setVisibility(View.GONE);

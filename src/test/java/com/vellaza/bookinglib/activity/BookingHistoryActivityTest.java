@@ -20,11 +20,13 @@ import com.vellaza.bookinglib.BookingTestSupport;
 import com.vellaza.bookinglib.R;
 import com.vellaza.bookinglib.fragment.BookingHistoryFragment;
 import com.vellaza.bookinglib.fragment.BookingHistoryFragment2;
+import com.vellaza.stubs.BookingServer;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 
@@ -55,11 +57,42 @@ public class BookingHistoryActivityTest extends BookingTestSupport {
         return list;
     }
 
+    private static void pull(BookingHistoryActivity activity) {
+        pullToRefresh((SwipeRefreshLayout) tab(activity).getView().findViewById(R.id.swipeRefreshLayout));
+    }
+
+    /** Pulls the shown tab and switches at once to the other, so the pull's answer arrives after the switch. */
+    private static void pullAndSwitch(BookingHistoryActivity activity, int mode) {
+        pull(activity);
+        activity.onTabRequested(mode);
+        activity.getSupportFragmentManager().executePendingTransactions();
+    }
+
+    private static void layOut(RecyclerView list, int height) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, height);
+    }
+
+    /** Scrolls a 600 px high list down from its top. */
+    private static void scrollDown(RecyclerView list) {
+        layOut(list, 600);
+        list.scrollBy(0, -5000);
+        list.scrollBy(0, 5000);
+    }
+
     /** Books one seat of the Gym tomorrow for the demo user through the module's API. */
     private static void bookGym(String startTime) throws Exception {
         BookingRequest request = new BookingRequest(11, LocalDate.now().plusDays(1).toString(), startTime, null, 1, 60, null, null);
         assertEquals(201, ApiProvider.getBookingApi().createBooking(AUTH,
                 new BookingRequestModel(request)).execute().code());
+    }
+
+    /** Brings the active tab to 11 bookings, two pages. */
+    private static void bookNineGyms() throws Exception {
+        for (int i = 0; i < 9; i++) {
+            bookGym("06:00");
+        }
     }
 
     @Test
@@ -111,11 +144,36 @@ public class BookingHistoryActivityTest extends BookingTestSupport {
     }
 
     @Test
+    public void tabsMarkedVisibleBeforeTheirViewsLoadWhenShown() {
+        BookingHistoryActivity activity = open(null);
+        list(activity, 2);
+        BookingHistoryFragment past = new BookingHistoryFragment();
+        BookingHistoryFragment2 active = new BookingHistoryFragment2();
+        // as a pager does with the page it shows first
+        past.setUserVisibleHint(true);
+        active.setUserVisibleHint(true);
+        activity.showFragment(past, "past");
+        assertEquals("BK00006", text(row(list(activity, 3), 0), R.id.tvBookingID));
+        activity.showFragment(active, "active");
+        assertEquals("BK00002", text(row(list(activity, 2), 0), R.id.tvBookingID));
+    }
+
+    @Test
+    public void answerArrivingAfterTabSwitchStaysOutOfTheOtherTab() {
+        BookingHistoryActivity activity = open(null);
+        list(activity, 2);
+        pullAndSwitch(activity, 4);
+        assertEquals("BK00006", text(row(list(activity, 3), 0), R.id.tvBookingID));
+        pullAndSwitch(activity, 3);
+        assertEquals("BK00002", text(row(list(activity, 2), 0), R.id.tvBookingID));
+    }
+
+    @Test
     public void pullToRefreshReloadsWithoutDuplicates() throws Exception {
         BookingHistoryActivity activity = open(null);
         RecyclerView list = list(activity, 2);
         bookGym("06:00");
-        pullToRefresh((SwipeRefreshLayout) tab(activity).getView().findViewById(R.id.swipeRefreshLayout));
+        pull(activity);
         list(activity, 3);
         assertEquals("Gym", text(row(list, 0), R.id.tvFacilityName));
         assertEquals("BK00003", text(row(list, 2), R.id.tvBookingID));
@@ -123,17 +181,42 @@ public class BookingHistoryActivityTest extends BookingTestSupport {
 
     @Test
     public void scrollingLoadsTheNextPage() throws Exception {
-        for (int i = 0; i < 9; i++) {
-            bookGym("06:00");
-        }
+        bookNineGyms();
         BookingHistoryActivity activity = open(null);
         RecyclerView list = list(activity, 10);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 600);
-        list.scrollBy(0, 5000);
+        scrollDown(list);
         list(activity, 11);
         assertEquals("BK00003", text(row(list, 10), R.id.tvBookingID));
+    }
+
+    @Test
+    public void failedNextPageKeepsTheListAndLoadsAgain() throws Exception {
+        bookNineGyms();
+        BookingHistoryActivity activity = open(null);
+        RecyclerView list = list(activity, 10);
+        int port = server.port();
+        server.stop();
+        scrollDown(list);
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(activity.getString(R.string.no_internet), ShadowToast.getTextOfLatestToast());
+        assertTrue(shown(tab(activity).getView(), R.id.swipeRefreshLayout));
+        assertFalse(shown(tab(activity).getView(), R.id.llErrorLayout));
+
+        server = BookingServer.start(port);
+        bookNineGyms();
+        scrollDown(list);
+        list(activity, 11);
+        assertEquals("BK00003", text(row(list, 10), R.id.tvBookingID));
+    }
+
+    @Test
+    public void scrollingBeforeTheRefreshAnswers() {
+        BookingHistoryActivity activity = open("past");
+        RecyclerView list = list(activity, 3);
+        layOut(list, 200);
+        pull(activity);
+        list.scrollBy(0, 5000);
+        assertEquals("BK00006", text(row(list(activity, 3), 0), R.id.tvBookingID));
     }
 
     @Test
