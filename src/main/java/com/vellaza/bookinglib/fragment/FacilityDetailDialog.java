@@ -90,10 +90,9 @@ public class FacilityDetailDialog extends DialogFragment {
             DurationPriceAdapter durationPriceAdapter = new DurationPriceAdapter(getContext(), facility.getDurationMapList(), duration, facility.getHasPrice());
             rvDurationMap.setAdapter(durationPriceAdapter);
             Picasso.with(getContext()).load(facility.getCoverUrl()).placeholder(R.drawable.ic_default_product_image).error(R.drawable.ic_default_product_image).into(imgHealtywellness);
-            // Prefixing with "" turns a null name or description into the text "null" instead of
-            // failing.
-            nameTextView.setText("" + facility.getName());
-            descriptionTextView.setText("" + facility.getDescription());
+            // A null name or description shows as empty text.
+            nameTextView.setText(facility.getName());
+            descriptionTextView.setText(facility.getDescription());
 
 
             btnBookNow.setOnClickListener(new View.OnClickListener() {

@@ -31,9 +31,8 @@ public class ProviderDetailDialog extends DialogFragment {
     private void bindViews(View root) {
 
         ServiceProvider provider = getArguments().getParcelable("provider");
-        // The default of "" means the GONE branch below runs only when null was stored under
-        // "provider_label" explicitly.
-        String label = getArguments().getString("provider_label", "");
+        // A missing or null "provider_label" hides the name title below.
+        String label = getArguments().getString("provider_label");
         ApplicationTextView nameTitleTextView = root.findViewById(R.id.tvNameTitle);
         ApplicationTextView descriptionTitleTextView = root.findViewById(R.id.tvDescriptionTitle);
 
