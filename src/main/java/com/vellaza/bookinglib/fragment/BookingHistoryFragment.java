@@ -45,8 +45,9 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Paged booking history for one history type. Network results are posted on the EventBus and
- * handled in onGetProductHistoryListEvent, so delivery only happens between onStart and onStop.
+ * Paged booking history for one history type. Network results are posted on the EventBus as
+ * sticky events and handled in onGetProductHistoryListEvent between onStart and onStop; one that
+ * lands while stopped is delivered on the next onStart.
  */
 public class BookingHistoryFragment extends Fragment {
 
@@ -182,6 +183,8 @@ public class BookingHistoryFragment extends Fragment {
         // Auth header combines the session token and the mobile number, e.g. "Token
         // token=abc,mobile_number=123".
         String authToken = "Token token=" + userSession.getToken() + ",mobile_number=" + userSession.getMobileNumber();
+        // A kept answer of an earlier request, or of a closed tab, is superseded by this one.
+        EventBus.getDefault().removeStickyEvent(BookingListResult.class);
         appState.getBookingHistory(authToken, LANGUAGE, historyType, pageNumber).enqueue(new Callback<BookingHistoryModel>() {
             @Override
             public void onResponse(Call<BookingHistoryModel> call, Response<BookingHistoryModel> response) {
@@ -206,7 +209,7 @@ public class BookingHistoryFragment extends Fragment {
                 // The server's current page becomes the page counter, which also sets which loader
                 // the next request uses.
                 currentPage = pagination != null ? pagination.getCurrent_page() : 1;
-                EventBus.getDefault().post(new BookingListResult(bookings, response.code(), currentPage, historyType));
+                EventBus.getDefault().postSticky(new BookingListResult(bookings, response.code(), currentPage, historyType));
             }
 
             @Override
@@ -221,17 +224,18 @@ public class BookingHistoryFragment extends Fragment {
                 }
                 // Failures are reported as code 0 (no connection), which the handler treats as an
                 // offline message.
-                EventBus.getDefault().post(new BookingListResult(null, 0, pageNumber, historyType));
+                EventBus.getDefault().postSticky(new BookingListResult(null, 0, pageNumber, historyType));
             }
         });
     }
 
-    @Subscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onGetProductHistoryListEvent(BookingListResult bookingListResult) {
         // Both history tabs listen for this event; answers requested for another type are not ours.
         if (!historyType.equals(bookingListResult.getHistoryType())) {
             return;
         }
+        EventBus.getDefault().removeStickyEvent(bookingListResult);
 
         // getCount holds the HTTP status code, not an item count.
         if (bookingListResult.getCount() == 200) {

@@ -182,6 +182,8 @@ public class BookingHistoryFragment2 extends Fragment {
         }
         String locale = LanguageManager.getInstance().getLocale();
         String authentication = "Token token=" + sessionPreferences.getToken() + "," + "mobile_number=" + sessionPreferences.getMobileNumber();
+        // A kept answer of an earlier request, or of a closed tab, is superseded by this one.
+        EventBus.getDefault().removeStickyEvent(BookingListResult.class);
 
         bookingApi.getBookingHistory(authentication, locale, this.historyType, pageNumber).enqueue(new Callback<BookingHistoryModel>() {
             @Override
@@ -217,9 +219,9 @@ public class BookingHistoryFragment2 extends Fragment {
                 BookingHistoryFragment2.this.pageNumber = BookingHistoryFragment2.this.pagination != null ? BookingHistoryFragment2.this.pagination.getCurrent_page() : 1;
 
                 // The result goes out through the event bus and not straight to the views, so it
-                // is delivered on the main thread and only while the fragment is registered
-                // between onStart and onStop.
-                EventBus.getDefault().post(new BookingListResult(bookings, response.code(), BookingHistoryFragment2.this.pageNumber, BookingHistoryFragment2.this.historyType));
+                // is delivered on the main thread while the fragment is registered between onStart
+                // and onStop; a sticky result that lands while stopped is delivered on onStart.
+                EventBus.getDefault().postSticky(new BookingListResult(bookings, response.code(), BookingHistoryFragment2.this.pageNumber, BookingHistoryFragment2.this.historyType));
             }
 
             @Override
@@ -233,18 +235,19 @@ public class BookingHistoryFragment2 extends Fragment {
                     BookingHistoryFragment2.this.canLoadMore = true;
                 }
                 // A failed call is sent as code 0, so the handler shows the no-internet message.
-                EventBus.getDefault().post(new BookingListResult(null,0, pageNumber, BookingHistoryFragment2.this.historyType));
+                EventBus.getDefault().postSticky(new BookingListResult(null,0, pageNumber, BookingHistoryFragment2.this.historyType));
 
             }
         });
     }
 
-    @Subscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onGetProductHistoryListEvent(BookingListResult bookingListResult) {
         // Both history tabs listen for this event; answers requested for another type are not ours.
         if (!this.historyType.equals(bookingListResult.getHistoryType())) {
             return;
         }
+        EventBus.getDefault().removeStickyEvent(bookingListResult);
         // The count carries the HTTP status code, not a number of items.
         if (bookingListResult.getCount() == 200) {
             for (Booking booking : bookingListResult.getBookings()) {
@@ -304,8 +307,8 @@ public class BookingHistoryFragment2 extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        // Registration happens in onStart and removal in onStop, so results that arrive while
-        // stopped are dropped.
+        // Registration happens in onStart and removal in onStop; a result that arrives while
+        // stopped stays sticky and is delivered here.
         EventBus.getDefault().register(this);
     }
 

@@ -26,6 +26,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
@@ -166,6 +167,18 @@ public class BookingHistoryActivityTest extends BookingTestSupport {
         assertEquals("BK00006", text(row(list(activity, 3), 0), R.id.tvBookingID));
         pullAndSwitch(activity, 3);
         assertEquals("BK00002", text(row(list(activity, 2), 0), R.id.tvBookingID));
+    }
+
+    @Test
+    public void answerLandingWhileAwayShowsOnReturn() {
+        // the stand-in answers under its own lock, so holding it keeps the answer in flight
+        synchronized (server) {
+            open(null);
+            controller.pause().stop();
+        }
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        controller.start().resume();
+        assertEquals("BK00002", text(row(list(controller.get(), 2), 0), R.id.tvBookingID));
     }
 
     @Test
