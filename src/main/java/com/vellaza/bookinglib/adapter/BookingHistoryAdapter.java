@@ -103,12 +103,14 @@ public class BookingHistoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             });
 
             String bookingStatus = booking.getBookingStatus();
+            ApplicationTextView bookingStatusTextView = bookingViewHolder.bookingStatusText;
+            bookingStatusTextView.setText(bookingStatus);
+            // Holders are recycled, so a row whose status is missing or none of the four below
+            // must not keep a previous row's fading or flag colour.
+            bookingViewHolder.itemView.setAlpha((float) 1.0);
+            bookingViewHolder.statusFlag.clearColorFilter();
             if(bookingStatus != null) {
-                ApplicationTextView bookingStatusTextView = bookingViewHolder.bookingStatusText;
-                bookingStatusTextView.setText(bookingStatus);
                 if(bookingStatus.equalsIgnoreCase("Cancelled")) {
-                    // Every branch sets alpha explicitly because holders are recycled, so a faded
-                    // cancelled row must not leak its alpha into a reused view.
                     bookingViewHolder.itemView.setAlpha((float) 0.5);
                     bookingViewHolder.statusFlag.setColorFilter(context.getResources().getColor(R.color.primary_color_danger));
                 } else if (bookingStatus.equalsIgnoreCase("Requested")) {

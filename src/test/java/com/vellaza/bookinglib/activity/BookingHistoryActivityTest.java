@@ -2,22 +2,27 @@ package com.vellaza.bookinglib.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.Gson;
 import com.vellaza.baselib.ApiProvider;
+import com.vellaza.baselib.model.booking_model.Booking;
 import com.vellaza.baselib.model.booking_model.BookingRequest;
 import com.vellaza.baselib.model.booking_model.BookingRequestModel;
 import com.vellaza.bookinglib.BookingTestSupport;
 import com.vellaza.bookinglib.R;
+import com.vellaza.bookinglib.adapter.BookingHistoryAdapter;
 import com.vellaza.bookinglib.fragment.BookingHistoryFragment;
 import com.vellaza.bookinglib.fragment.BookingHistoryFragment2;
 import com.vellaza.stubs.BookingServer;
@@ -30,6 +35,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
 
 public class BookingHistoryActivityTest extends BookingTestSupport {
 
@@ -129,6 +136,18 @@ public class BookingHistoryActivityTest extends BookingTestSupport {
         View cancelled = row(list, 2);
         assertEquals("Cancelled", text(cancelled, R.id.tvBookingStatus));
         assertEquals(0.5f, cancelled.getAlpha(), 0.001f);
+    }
+
+    @Test
+    public void cancelledRowReboundToBookingWithoutStatusDropsItsStatus() {
+        BookingHistoryActivity activity = open("past");
+        RecyclerView list = list(activity, 3);
+        View cancelled = row(list, 2);
+        Booking noStatus = new Gson().fromJson("{\"id\":9,\"display_id\":\"bk00009\",\"has_price\":false}", Booking.class);
+        new BookingHistoryAdapter(activity, new ArrayList<>(List.of(noStatus)), "past").bindViewHolder(list.getChildViewHolder(cancelled), 0);
+        assertEquals("", text(cancelled, R.id.tvBookingStatus));
+        assertEquals(1f, cancelled.getAlpha(), 0.001f);
+        assertNull(((ImageView) cancelled.findViewById(R.id.ivStatusFlag)).getColorFilter());
     }
 
     @Test
