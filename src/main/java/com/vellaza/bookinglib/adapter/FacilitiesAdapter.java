@@ -36,15 +36,15 @@ public class FacilitiesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     private ArrayList<Facility> facilities;
     /**
-     * The context is static because the static FacilityViewHolder reads it in a field initializer.
-     * Every new adapter replaces the previous one's context.
+     * FacilityViewHolder reads the context in a field initializer, so it is set before any holder
+     * is created.
      */
-    private static Context context;
+    private Context context;
     private boolean footerVisible;
     private OnFacilitySelectedListener facilityClickListener;
 
     public FacilitiesAdapter(Context context, ArrayList<Facility> facilities) {
-        FacilitiesAdapter.context = context;
+        this.context = context;
         this.facilities = facilities;
     }
 
@@ -94,8 +94,6 @@ public class FacilitiesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 // null, because size() is called on it right after.
                 DurationAdapter durationAdapter = new DurationAdapter(context, durationMaps);
                 facilityViewHolder.durationSpinner.setAdapter(durationAdapter);
-                // With an empty list, the price container and duration views keep the visibility
-                // from a previously bound facility.
                 if(durationMaps.size() > 0) {
                     selectedDuration.setDuration(durationMaps.get(0).getDuration());
                     selectedDuration.setPrice(durationMaps.get(0).getPrice());
@@ -122,6 +120,12 @@ public class FacilitiesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     } else {
                         facilityViewHolder.priceContainer.setVisibility(View.GONE);
                     }
+                } else {
+                    // a recycled row must not keep the previous facility's duration and price
+                    facilityViewHolder.durationSpinnerContainer.setVisibility(View.GONE);
+                    facilityViewHolder.durationText.setVisibility(View.VISIBLE);
+                    facilityViewHolder.durationText.setText("");
+                    facilityViewHolder.priceContainer.setVisibility(View.GONE);
                 }
 
                 facilityViewHolder.durationSpinner.setOnItemSelectedListener(new ApplicationViewSpinner.OnItemSelectedListener() {
@@ -216,7 +220,7 @@ public class FacilitiesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
     }
 
-    static class FacilityViewHolder extends RecyclerView.ViewHolder {
+    class FacilityViewHolder extends RecyclerView.ViewHolder {
 
         LinearLayout durationContainer;
         LinearLayout priceContainer;
@@ -232,7 +236,7 @@ public class FacilitiesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         Button bookNowButton;
         /**
-         * This runs before the constructor body and needs the static context to be set already,
+         * This runs before the constructor body and needs the adapter's context to be set already,
          * which the adapter constructor does.
          */
         StateListDrawable bookNowBackground = ButtonDrawableFactory.createStateListDrawable(context.getResources().getColor(R.color.primary_color_one));

@@ -20,11 +20,14 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpServer;
 import com.vellaza.baselib.ApiProvider;
 import com.vellaza.baselib.model.booking_model.DurationMap;
+import com.vellaza.baselib.model.booking_model.Facility;
 import com.vellaza.bookinglib.BookingTestSupport;
 import com.vellaza.bookinglib.R;
+import com.vellaza.bookinglib.adapter.FacilitiesAdapter;
 
 import org.junit.After;
 import org.junit.Test;
@@ -126,6 +129,16 @@ public class FacilitiesListActivityTest extends BookingTestSupport {
     }
 
     @Test
+    public void rowReboundToFacilityWithoutDurationsDropsDurationAndPrice() {
+        openAndLoad();
+        View yoga = row(list, 1);
+        Facility noDurations = new Gson().fromJson("{\"id\":99,\"has_price\":true,\"duration_map_list\":[]}", Facility.class);
+        new FacilitiesAdapter(activity, new ArrayList<>(List.of(noDurations))).bindViewHolder(list.getChildViewHolder(yoga), 0);
+        assertEquals("", text(yoga, R.id.tvDuration));
+        assertFalse(shown(yoga, R.id.llPrice));
+    }
+
+    @Test
     public void scrollingDownLoadsTheNextPageWithoutDuplicates() {
         openAndLoad();
         scrollToPageTwo();
@@ -188,6 +201,16 @@ public class FacilitiesListActivityTest extends BookingTestSupport {
         assertEquals(FacilityProviderActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(Integer.valueOf(12), ((DurationMap) next.getParcelableExtra("selectedDuration")).getId());
         assertTrue(next.getBooleanExtra("isFromFacilityList", false));
+    }
+
+    @Test
+    public void bookNowUsesItsOwnScreenWhenAnotherListScreenOpens() {
+        openAndLoad();
+        View yoga = row(list, 1);
+        server.stop();
+        open();
+        yoga.findViewById(R.id.btnBookNow).performClick();
+        assertEquals("Facility", shadowOf(activity).getNextStartedActivity().getStringExtra("facility_label"));
     }
 
     @Test
