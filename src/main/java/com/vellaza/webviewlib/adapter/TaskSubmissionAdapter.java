@@ -73,12 +73,14 @@ public class TaskSubmissionAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             else
                 submissionHolder.dividerLine.setVisibility(View.VISIBLE);
 
-            // Visibility follows the model's clicked flag rather than the view, so recycled
-            // holders show the right state.
-            if (submissions.get(position).isClicked())
+            // Visibility and answers follow the model's clicked flag rather than the view, so
+            // recycled holders show the right state.
+            if (submissions.get(position).isClicked()) {
+                submissionHolder.detailsRecycler.setAdapter(new FormLinksAdapter(context, submissions.get(position).getAnswers(), fragmentManager));
                 submissionHolder.detailContainer.setVisibility(View.VISIBLE);
-            else
+            } else {
                 submissionHolder.detailContainer.setVisibility(View.GONE);
+            }
         }
     }
 

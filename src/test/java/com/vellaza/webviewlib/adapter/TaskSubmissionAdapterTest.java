@@ -26,9 +26,8 @@ import java.util.List;
 public class TaskSubmissionAdapterTest extends BookingTestSupport {
 
 
-    /** Submits form 1 as its page does and gives the submission id the server returns. */
-    @Test
-    public void rowsShowSubmissionsAndHeaderTogglesAnswers() throws Exception {
+    /** Submits form 1 twice as its page does and lists the two submissions in the form screen. */
+    private RecyclerView showSubmissions() throws Exception {
         int[] ids = {submitForm(1, "Q", "A").get("form_submission_id").getAsInt(), submitForm(1, "Purpose", "Meeting").get("form_submission_id").getAsInt()};
         List<TaskPrapatra> submissions = ApiProvider.getBookingApi().getTaskDetail(AUTH, "en", ids).execute().body()
                 .getSubmissionListMap().get("1");
@@ -38,7 +37,12 @@ public class TaskSubmissionAdapterTest extends BookingTestSupport {
         list.setLayoutManager(new LinearLayoutManager(activity));
         list.setAdapter(new TaskSubmissionAdapter(activity, submissions, activity.getSupportFragmentManager()));
         activity.setContentView(list);
+        return list;
+    }
 
+    @Test
+    public void rowsShowSubmissionsAndHeaderTogglesAnswers() throws Exception {
+        RecyclerView list = showSubmissions();
         View first = row(list, 0);
         String name = text(first, R.id.txtListItemName);
         String today = new SimpleDateFormat("dd/MM/yyyy").format(new Date());
@@ -59,5 +63,16 @@ public class TaskSubmissionAdapterTest extends BookingTestSupport {
 
         opened.findViewById(R.id.llSubmissionItemHeader).performClick();
         assertFalse(shown(row(list, 0), R.id.llRecyclerDetailContainer));
+    }
+
+    @Test
+    public void openRowReboundToAnotherOpenSubmissionShowsItsAnswers() throws Exception {
+        RecyclerView list = showSubmissions();
+        row(list, 0).findViewById(R.id.llSubmissionItemHeader).performClick();
+        row(list, 1).findViewById(R.id.llSubmissionItemHeader).performClick();
+        RecyclerView.ViewHolder second = list.getChildViewHolder(row(list, 1));
+        list.getAdapter().bindViewHolder(second, 0);
+        RecyclerView answers = second.itemView.findViewById(R.id.recycler_Submission_Details);
+        assertEquals("Q", text(row(answers, 0), R.id.txtFormName));
     }
 }
