@@ -11,8 +11,8 @@ import androidx.recyclerview.widget.RecyclerView;
  */
 public class PickerLayoutManager extends LinearLayoutManager {
 
-    private float scaleFactor;
-    private float distanceRatio;
+    private float scaleFactor = 0.5f;
+    private float distanceRatio = 0.9f;
 
     private OnCenterItemListener centerItemListener;
 
