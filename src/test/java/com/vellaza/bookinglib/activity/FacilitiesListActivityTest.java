@@ -45,20 +45,22 @@ import java.util.List;
 
 public class FacilitiesListActivityTest extends BookingTestSupport {
 
+    private final List<ActivityController<FacilitiesListActivity>> controllers = new ArrayList<>();
     private ActivityController<FacilitiesListActivity> controller;
     private FacilitiesListActivity activity;
     private RecyclerView list;
 
-    /** Stops the screen, so it leaves the shared EventBus. */
+    /** Stops the screens, so they leave the shared EventBus. */
     @After
-    public void closeScreen() {
-        if (controller != null) {
-            controller.pause().stop();
+    public void closeScreens() {
+        for (ActivityController<FacilitiesListActivity> c : controllers) {
+            c.pause().stop();
         }
     }
 
     private void open() {
         controller = Robolectric.buildActivity(FacilitiesListActivity.class).setup();
+        controllers.add(controller);
         activity = controller.get();
         list = activity.findViewById(R.id.rvFacilities);
     }
@@ -116,6 +118,7 @@ public class FacilitiesListActivityTest extends BookingTestSupport {
     @Test
     public void pageLandingWhileAwayShowsOnReturn() {
         controller = Robolectric.buildActivity(FacilitiesListActivity.class);
+        controllers.add(controller);
         // the stand-in answers under its own lock, so holding it keeps the answer in flight
         synchronized (server) {
             controller.setup().pause().stop();

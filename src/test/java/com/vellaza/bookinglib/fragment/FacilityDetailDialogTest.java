@@ -19,12 +19,14 @@ import com.vellaza.bookinglib.activity.FacilityProviderActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class FacilityDetailDialogTest extends BookingTestSupport {
 
     @Test
     public void tappingRowShowsDurationsAndBookNowOpensTheFormWithTheChosenOne() {
-        FacilitiesListActivity activity = Robolectric.buildActivity(FacilitiesListActivity.class).setup().get();
+        ActivityController<FacilitiesListActivity> controller = Robolectric.buildActivity(FacilitiesListActivity.class).setup();
+        FacilitiesListActivity activity = controller.get();
         RecyclerView list = activity.findViewById(R.id.rvFacilities);
         waitUntil(() -> list.getAdapter().getItemCount() > 0);
         row(list, 0).performClick();
@@ -48,5 +50,7 @@ public class FacilityDetailDialogTest extends BookingTestSupport {
         assertEquals(1, ((Facility) next.getParcelableExtra("facility")).getId());
         assertEquals(Integer.valueOf(12), ((DurationMap) next.getParcelableExtra("selectedDuration")).getId());
         assertTrue(next.getBooleanExtra("isFromFacilityList", false));
+        // the screen leaves the shared EventBus
+        controller.pause().stop();
     }
 }
