@@ -210,8 +210,8 @@ public class BookingHistoryDetailActivity extends BaseActivity implements View.O
         apiService.getBookingDetail(authToken, locale, bookingId).enqueue(new Callback<BookingDetailModel>() {
             @Override
             public void onResponse(Call<BookingDetailModel> call, Response<BookingDetailModel> response) {
-                // The HTTP status travels in the event's position field, so a null body from a
-                // non-2xx reply is only read when the code is 200.
+                // The HTTP status travels with the body, so a null body from a non-2xx reply is
+                // only read when the code is 200.
                 EventBus.getDefault().postSticky(new BookingDetailPosition(response.body(), response.code()));
                 LoadingHelper.hide();
 
@@ -236,7 +236,7 @@ public class BookingHistoryDetailActivity extends BaseActivity implements View.O
         // The event carries the HTTP status: 200 fills the screen, 401 goes to the session
         // handler, 0 marks a request that never completed, and any other code shows a generic
         // toast.
-        if (bookingDetailPosition.getPosition() == 200) {
+        if (bookingDetailPosition.getStatusCode() == 200) {
             BookingDetailModel bookingDetailModel = bookingDetailPosition.getBookingDetail();
             facilityLabel = bookingDetailModel.getFacilityLabel();
             providerLabel = bookingDetailModel.getServiceProviderLabel();
@@ -340,11 +340,11 @@ public class BookingHistoryDetailActivity extends BaseActivity implements View.O
             commentAdapter = new CommentAdapter(this, comments);
             commentListView.setAdapter(commentAdapter);
             commentAdapter.notifyDataSetChanged();
-        } else if(bookingDetailPosition.getPosition() == 401) {
+        } else if(bookingDetailPosition.getStatusCode() == 401) {
             handleUnauthorized();
 
         }
-        else if (bookingDetailPosition.getPosition() == 0) {
+        else if (bookingDetailPosition.getStatusCode() == 0) {
             // Indefinite snackbar; its refresh action recreates the activity, which starts the
             // whole load again.
             Snackbar snackbar = Snackbar

@@ -223,11 +223,9 @@ public class FacilitiesListActivity extends BaseActivity implements SearchView.O
     @Subscribe(sticky = true)
     public void onFacilitiesListEvent(FacilityListResult facilityListResult) {
         EventBus.getDefault().removeStickyEvent(facilityListResult);
-        // FacilityListResult reuses its fields: getPosition() holds the HTTP status code,
-        // getTotal() holds the page number and hasMore() holds the has-facility flag, as built in
-        // fetchFacilities. Code 0 is the value posted from onFailure.
+        // Code 0 is the value posted from onFailure.
         // A successful status without a body carries no list and counts as a failed request.
-        if ((facilityListResult.getPosition() == 200 || facilityListResult.getPosition() == 201) && facilityListResult.getFacilities() != null) {
+        if ((facilityListResult.getStatusCode() == 200 || facilityListResult.getStatusCode() == 201) && facilityListResult.getFacilities() != null) {
             if (facilityListResult.getFacilities().size() > 0) {
                 emptyErrorLayout.setVisibility(View.GONE);
                 swipeRefreshLayout.setVisibility(View.VISIBLE);
@@ -248,8 +246,8 @@ public class FacilitiesListActivity extends BaseActivity implements SearchView.O
                     }
                 }
 
-            } else if (facilityListResult.getFacilities().size() <= 0 && facilityListResult.getTotal() == 1) {
-                if (facilityListResult.hasMore()) {
+            } else if (facilityListResult.getFacilities().size() <= 0 && facilityListResult.getPageNumber() == 1) {
+                if (facilityListResult.hasFacility()) {
                     emptyErrorLayout.setVisibility(View.VISIBLE);
                     swipeRefreshLayout.setVisibility(View.GONE);
                 } else {
@@ -269,15 +267,15 @@ public class FacilitiesListActivity extends BaseActivity implements SearchView.O
                     }
                 }
             }
-        } else if (facilityListResult.getPosition() == 401) {
+        } else if (facilityListResult.getStatusCode() == 401) {
             handleUnauthorized();
-        } else if (facilityListResult.getPosition() == 404) {
+        } else if (facilityListResult.getStatusCode() == 404) {
             // getLayoutId reads notFound, so the flag must be set before setContentView for
             // the not-found layout to be chosen.
             notFound = true;
             setContentView(getLayoutId());
             initBaseViews();
-        } else if (facilityListResult.getPosition() == 0) {
+        } else if (facilityListResult.getStatusCode() == 0) {
             Toast.makeText(this, getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
         } else {
             Toast.makeText(this, getResources().getString(R.string.api_request_failed), Toast.LENGTH_SHORT).show();

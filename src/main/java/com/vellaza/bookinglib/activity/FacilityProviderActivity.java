@@ -589,14 +589,14 @@ public class FacilityProviderActivity extends BaseActivity implements View.OnCli
     }
 
     @Subscribe(sticky = true)
-    public void onFacilityProviderEvent(FacilityProviderPosition position) {
-        EventBus.getDefault().removeStickyEvent(position);
+    public void onFacilityProviderEvent(FacilityProviderPosition result) {
+        EventBus.getDefault().removeStickyEvent(result);
         providerModel = null;
         // Only 200 and 201 are treated as success. Every other status, including the 0 that stands
         // for a network failure, is routed to the error branches below, and providerModel stays
         // null for them.
-        if (position.getPosition() == 200 || position.getPosition() == 201) {
-            providerModel = position.getFacilityProvider();
+        if (result.getStatusCode() == 200 || result.getStatusCode() == 201) {
+            providerModel = result.getFacilityProvider();
             // providerModel is dereferenced here without a null check, so a 200 or 201 response
             // must carry a body.
             if (providerModel.getSuccess())
@@ -621,16 +621,16 @@ public class FacilityProviderActivity extends BaseActivity implements View.OnCli
         } else {
             if (!isFromFacilityList)
                 bindMessageViews();
-            if (position.getPosition() == 401)
+            if (result.getStatusCode() == 401)
                 handleUnauthorized();
-            else if (position.getPosition() == 404) {
+            else if (result.getStatusCode() == 404) {
                 facilityNotFound = true;
                 // Swapping the content view relies on getLayoutId reading facilityNotFound. The
                 // flag must be set before this call, and the base views must be rebound
                 // afterwards.
                 setContentView(getLayoutId());
                 initBaseViews();
-            } else if (position.getPosition() == 0) {
+            } else if (result.getStatusCode() == 0) {
                 showMessage(getResources().getString(R.string.no_internet));
                 Toast.makeText(this, getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
             } else {

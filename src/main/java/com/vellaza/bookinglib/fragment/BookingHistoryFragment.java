@@ -237,8 +237,7 @@ public class BookingHistoryFragment extends Fragment {
         }
         EventBus.getDefault().removeStickyEvent(bookingListResult);
 
-        // getCount holds the HTTP status code, not an item count.
-        if (bookingListResult.getCount() == 200) {
+        if (bookingListResult.getStatusCode() == 200) {
             for (Booking booking : bookingListResult.getBookings()) {
                 // Relies on Booking equality to skip items already present after overlapping or
                 // repeated page loads.
@@ -261,18 +260,18 @@ public class BookingHistoryFragment extends Fragment {
                 recyclerView.setVisibility(View.VISIBLE);
                 errorLayout.setVisibility(View.GONE);
             }
-        } else if (bookingListResult.getCount() == 401) {
+        } else if (bookingListResult.getStatusCode() == 401) {
             // an unauthorized response changes nothing on screen
-        } else if (bookingListResult.getCount() == 404) {
+        } else if (bookingListResult.getStatusCode() == 404) {
             swipeRefreshLayout.setVisibility(View.GONE);
             errorLayout.setVisibility(View.VISIBLE);
             statusIcon.setImageResource(R.drawable.ic_empty_state);
             statusMessage.setText(getResources().getString(R.string.nothing_to_show));
             allFormsButton.setVisibility(View.GONE);
-        } else if (bookingListResult.getCount() == 0 && bookingListResult.getPageNumber() != 1) {
+        } else if (bookingListResult.getStatusCode() == 0 && bookingListResult.getPageNumber() != 1) {
             // A failed later page keeps the list already shown.
             Toast.makeText(getActivity(), getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
-        } else if (bookingListResult.getCount() == 0) {
+        } else if (bookingListResult.getStatusCode() == 0) {
             swipeRefreshLayout.setVisibility(View.GONE);
             errorLayout.setVisibility(View.VISIBLE);
             statusIcon.setImageResource(R.drawable.ic_empty_state);

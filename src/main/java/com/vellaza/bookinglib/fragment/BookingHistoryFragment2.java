@@ -248,8 +248,7 @@ public class BookingHistoryFragment2 extends Fragment {
             return;
         }
         EventBus.getDefault().removeStickyEvent(bookingListResult);
-        // The count carries the HTTP status code, not a number of items.
-        if (bookingListResult.getCount() == 200) {
+        if (bookingListResult.getStatusCode() == 200) {
             for (Booking booking : bookingListResult.getBookings()) {
                 // Skips bookings already in the list, which guards against the same page arriving
                 // twice, for example after a reload on becoming visible.
@@ -272,20 +271,20 @@ public class BookingHistoryFragment2 extends Fragment {
                 allFormsButton.setVisibility(View.GONE);
             }
 
-        } else if (bookingListResult.getCount() == 401) {
+        } else if (bookingListResult.getStatusCode() == 401) {
             // Unauthorized responses leave the view unchanged.
-        } else if (bookingListResult.getCount() == 0 && bookingListResult.getPageNumber() != 1) {
+        } else if (bookingListResult.getStatusCode() == 0 && bookingListResult.getPageNumber() != 1) {
             // A failed later page keeps the list already shown.
             Toast.makeText(getActivity(), getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
         } else {
-            if (bookingListResult.getCount() == 404) {
+            if (bookingListResult.getStatusCode() == 404) {
                 swipeRefreshLayout.setVisibility(View.GONE);
                 errorLayout.setVisibility(View.VISIBLE);
                 responseStatusIcon.setImageResource(R.drawable.ic_empty_state);
                 responseMessage.setText(getResources().getString(R.string.nothing_to_show));
                 allFormsButton.setVisibility(View.GONE);
             } else {
-                if (bookingListResult.getCount() == 0) {
+                if (bookingListResult.getStatusCode() == 0) {
                     swipeRefreshLayout.setVisibility(View.GONE);
                     errorLayout.setVisibility(View.VISIBLE);
                     responseStatusIcon.setImageResource(R.drawable.ic_empty_state);

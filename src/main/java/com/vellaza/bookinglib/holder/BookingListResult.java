@@ -5,24 +5,24 @@ import com.vellaza.baselib.model.booking_model.Booking;
 import java.util.List;
 
 /**
- * One page of bookings, with count and page number kept beside the list and the history type it
- * was requested for; the constructor takes the list before the count.
+ * One page of bookings, with the HTTP status of its answer and the page number kept beside the
+ * list and the history type it was requested for; the constructor takes the list before the status.
  */
 public class BookingListResult {
-    private final int count;
+    private final int statusCode;
     private List<Booking> bookings;
     private int pageNumber;
     private String historyType;
 
-    public BookingListResult(List<Booking> bookings, int count, int pageNumber, String historyType) {
-        this.count = count;
+    public BookingListResult(List<Booking> bookings, int statusCode, int pageNumber, String historyType) {
+        this.statusCode = statusCode;
         this.bookings = bookings;
         this.pageNumber = pageNumber;
         this.historyType = historyType;
     }
 
-    public int getCount() {
-        return count;
+    public int getStatusCode() {
+        return statusCode;
     }
 
     public List<Booking> getBookings() {

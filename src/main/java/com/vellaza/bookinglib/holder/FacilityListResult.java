@@ -5,35 +5,35 @@ import com.vellaza.baselib.model.booking_model.Facility;
 import java.util.List;
 
 /**
- * Facilities with a position, a total and a hasMore flag; the flag is stored as given and never
- * derived from total.
+ * One page of facilities with the HTTP status of its answer, the page number and whether the
+ * server has facilities at all.
  */
 public class FacilityListResult {
     private final List<Facility> facilities;
-    private final int position;
-    private int total;
-    private boolean hasMore;
+    private final int statusCode;
+    private int pageNumber;
+    private boolean hasFacility;
 
-    public FacilityListResult(List<Facility> facilities, int position, int total, boolean hasMore) {
+    public FacilityListResult(List<Facility> facilities, int statusCode, int pageNumber, boolean hasFacility) {
         this.facilities = facilities;
-        this.position = position;
-        this.total = total;
-        this.hasMore = hasMore;
+        this.statusCode = statusCode;
+        this.pageNumber = pageNumber;
+        this.hasFacility = hasFacility;
     }
 
     public List<Facility> getFacilities() {
         return facilities;
     }
 
-    public int getPosition() {
-        return position;
+    public int getStatusCode() {
+        return statusCode;
     }
 
-    public int getTotal() {
-        return total;
+    public int getPageNumber() {
+        return pageNumber;
     }
 
-    public boolean hasMore() {
-        return hasMore;
+    public boolean hasFacility() {
+        return hasFacility;
     }
 }

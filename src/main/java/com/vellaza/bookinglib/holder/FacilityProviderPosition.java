@@ -3,23 +3,23 @@ package com.vellaza.bookinglib.holder;
 import com.vellaza.baselib.model.booking_model.FacilityProviderModel;
 
 /**
- * Pairs a facility provider with an int position; both fields stay as given at construction
- * because no setters exist.
+ * Pairs a facility provider with the HTTP status of its answer; both fields stay as given at
+ * construction because no setters exist.
  */
 public class FacilityProviderPosition {
     private FacilityProviderModel facilityProvider;
-    private int position;
+    private int statusCode;
 
-    public FacilityProviderPosition(FacilityProviderModel facilityProvider, int position) {
+    public FacilityProviderPosition(FacilityProviderModel facilityProvider, int statusCode) {
         this.facilityProvider = facilityProvider;
-        this.position = position;
+        this.statusCode = statusCode;
     }
 
     public FacilityProviderModel getFacilityProvider() {
         return facilityProvider;
     }
 
-    public int getPosition() {
-        return position;
+    public int getStatusCode() {
+        return statusCode;
     }
 }
