@@ -27,7 +27,7 @@ public class PickerLayoutManager extends LinearLayoutManager {
     @Override
     public int scrollHorizontallyBy(int dx, RecyclerView.Recycler recycler, RecyclerView.State state) {
         // only horizontal orientation scrolls
-        if (getOrientation() != 0) return 0;
+        if (getOrientation() != HORIZONTAL) return 0;
 
         int scrolled = super.scrollHorizontallyBy(dx, recycler, state);
         applyScaleEffect();
@@ -65,8 +65,7 @@ public class PickerLayoutManager extends LinearLayoutManager {
     public void onScrollStateChanged(int state) {
         super.onScrollStateChanged(state);
 
-        // 0 is the idle scroll state
-        if (state == 0 && centerItemListener != null) {
+        if (state == RecyclerView.SCROLL_STATE_IDLE && centerItemListener != null) {
             int index = 0;
             // The search starts at 0, so if every child has a scale of 0 or less, or there are no
             // children, index stays 0.

@@ -1,11 +1,13 @@
 package com.vellaza.bookinglib.fragment;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -118,11 +120,10 @@ public class FacilityDetailDialog extends DialogFragment {
         RelativeLayout root = new RelativeLayout(getActivity());
         root.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         Dialog builder = new Dialog(getActivity());
-        // Feature id 1 is Window.FEATURE_NO_TITLE and must be requested before setContentView.
-        builder.requestWindowFeature(1);
+        // The no-title feature must be requested before setContentView.
+        builder.requestWindowFeature(Window.FEATURE_NO_TITLE);
         builder.setContentView(root);
-        // -1 is the ARGB int 0xFFFFFFFF, an opaque white window background.
-        builder.getWindow().setBackgroundDrawable(new ColorDrawable(-1));
+        builder.getWindow().setBackgroundDrawable(new ColorDrawable(Color.WHITE));
         builder.getWindow().setLayout( ViewGroup.LayoutParams.MATCH_PARENT,  ViewGroup.LayoutParams.MATCH_PARENT);
         return builder;
     }

@@ -1,11 +1,13 @@
 package com.vellaza.bookinglib.fragment;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
@@ -84,9 +86,9 @@ public class ProviderDetailDialog extends DialogFragment {
         RelativeLayout root = new RelativeLayout(getActivity());
         root.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         Dialog builder = new Dialog(getActivity());
-        builder.requestWindowFeature(1);
+        builder.requestWindowFeature(Window.FEATURE_NO_TITLE);
         builder.setContentView(root);
-        builder.getWindow().setBackgroundDrawable(new ColorDrawable(-1));
+        builder.getWindow().setBackgroundDrawable(new ColorDrawable(Color.WHITE));
         builder.getWindow().setLayout( ViewGroup.LayoutParams.MATCH_PARENT,  ViewGroup.LayoutParams.MATCH_PARENT);
         return builder;
     }

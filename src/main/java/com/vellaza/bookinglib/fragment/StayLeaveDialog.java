@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
@@ -43,9 +44,9 @@ public class StayLeaveDialog extends DialogFragment implements View.OnClickListe
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle in) {
         View root = inflater.inflate(R.layout.stay_leave_confirm_dailog, container, false);
 
-        // Feature id 1 is Window.FEATURE_NO_TITLE. It has to be requested before the content is
-        // attached, so it stays in onCreateView.
-        getDialog().getWindow().requestFeature(1);
+        // The no-title feature has to be requested before the content is attached, so it stays in
+        // onCreateView.
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         getDialog().setCanceledOnTouchOutside(true);

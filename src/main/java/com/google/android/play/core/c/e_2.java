@@ -32,8 +32,7 @@ public class e_2 implements IInterface {
 
     protected final void a(int code, Parcel parcel) throws RemoteException {
         try {
-            // flag 1: one-way call
-            this.a.transact(code, parcel, null, 1);
+            this.a.transact(code, parcel, null, IBinder.FLAG_ONEWAY);
         } finally {
             // The parcel is recycled even when transact throws, so callers must not touch it
             // afterwards.

@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.IBinder;
 import android.os.IInterface;
+import android.os.Process;
 import android.os.RemoteException;
 
 import java.lang.ref.WeakReference;
@@ -47,8 +48,8 @@ public final class n<T extends IInterface> {
             for (o task : n.this.e) {
                 com.google.android.play.core.e.i completion = task.b();
                 if (completion != null) {
-                    // On SDK below 15 the exception carries no message.
-                    completion.a(Build.VERSION.SDK_INT < 15 ? new RemoteException() : new RemoteException(String.valueOf(n.this.d).concat(" : Binder has died.")));
+                    // Below SDK 15 the exception carries no message.
+                    completion.a(Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 ? new RemoteException() : new RemoteException(String.valueOf(n.this.d).concat(" : Binder has died.")));
                 }
             }
             n.this.e.clear();
@@ -105,9 +106,8 @@ public final class n<T extends IInterface> {
         this.e.add(task);
         this.k = new t(this, (byte) 0);
         this.f = true;
-        // Flag 1 is Context.BIND_AUTO_CREATE. On failure every queued task, not just this one, is
-        // failed and the queue emptied.
-        if (!this.b.bindService(this.g, this.k, 1)) {
+        // On failure every queued task, not just this one, is failed and the queue emptied.
+        if (!this.b.bindService(this.g, this.k, Context.BIND_AUTO_CREATE)) {
             this.c.a("Failed to bind to the service.");
             this.f = false;
             for (o pending : this.e) {
@@ -129,8 +129,7 @@ public final class n<T extends IInterface> {
         Handler handler;
         synchronized (a) {
             if (!a.containsKey(this.d)) {
-                // Priority 10 is the Process background thread priority.
-                HandlerThread handlerThread = new HandlerThread(this.d, 10);
+                HandlerThread handlerThread = new HandlerThread(this.d, Process.THREAD_PRIORITY_BACKGROUND);
                 handlerThread.start();
                 a.put(this.d, new Handler(handlerThread.getLooper()));
             }
