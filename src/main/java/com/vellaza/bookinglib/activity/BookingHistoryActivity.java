@@ -47,14 +47,14 @@ public class BookingHistoryActivity extends BaseActivity implements TabRequestLi
     }
 
     private void initViews() {
-        llErrorLayout = (LinearLayout) findViewById(R.id.llErrorLayout);
-        txtResponseMessage = (ApplicationTextView) findViewById(R.id.txtResponseMessage);
-        icResponseStatus = (ImageView) findViewById(R.id.icResponseStatus);
-        btnAllForms = (ApplicationButton) findViewById(R.id.btnAllForms);
+        llErrorLayout = findViewById(R.id.llErrorLayout);
+        txtResponseMessage = findViewById(R.id.txtResponseMessage);
+        icResponseStatus = findViewById(R.id.icResponseStatus);
+        btnAllForms = findViewById(R.id.btnAllForms);
         StateListDrawable buttonDrawable = ButtonDrawableFactory.createStateListDrawable(getResources().getColor(R.color.primary_color_one));
         btnAllForms.setBackground(buttonDrawable);
-        llLinearTabLayout = (LinearLayout) findViewById(R.id.llLinearTabLayout);
-        tabs = (TabLayout) findViewById(R.id.tabs);
+        llLinearTabLayout = findViewById(R.id.llLinearTabLayout);
+        tabs = findViewById(R.id.tabs);
         initTabs();
     }
 

@@ -158,11 +158,11 @@ public class BookingHistoryDetailActivity extends BaseActivity implements View.O
         paymentStatusView = findViewById(R.id.tvPaymentStatus);
         orderStatusView = findViewById(R.id.tvOrderStatus);
         providerNameView = findViewById(R.id.tvProviderName);
-        serviceInfoLayout = (RelativeLayout) findViewById(R.id.rlServiceInfoParent);
+        serviceInfoLayout = findViewById(R.id.rlServiceInfoParent);
         serviceInfoLayout.setOnClickListener(this);
-        bookingCardView = (CardView) findViewById(R.id.cardviewBookingDetail);
-        providerLayout = (RelativeLayout) findViewById(R.id.rlProvider);
-        providerInfoLayout = (RelativeLayout) findViewById(R.id.rlProviderInfo);
+        bookingCardView = findViewById(R.id.cardviewBookingDetail);
+        providerLayout = findViewById(R.id.rlProvider);
+        providerInfoLayout = findViewById(R.id.rlProviderInfo);
         providerLayout.setOnClickListener(this);
         commentInput = findViewById(R.id.edtEnterComments);
         commentButton = findViewById(R.id.btnComment);

@@ -154,41 +154,41 @@ public class FacilityProviderActivity extends BaseActivity implements View.OnCli
 
     private void bindViews() {
         bindMessageViews();
-        containerTop = (LinearLayout) findViewById(R.id.llContainerTop);
-        noOfPersonContainer = (LinearLayout) findViewById(R.id.llNoOfPersonContainer);
-        priceContainer = (LinearLayout) findViewById(R.id.llPriceContainer);
-        tabsHeaderContainer = (LinearLayout) findViewById(R.id.llTabsHeaderContainer);
-        dateParent =(LinearLayout) findViewById(R.id.llDateParent);
+        containerTop = findViewById(R.id.llContainerTop);
+        noOfPersonContainer = findViewById(R.id.llNoOfPersonContainer);
+        priceContainer = findViewById(R.id.llPriceContainer);
+        tabsHeaderContainer = findViewById(R.id.llTabsHeaderContainer);
+        dateParent = findViewById(R.id.llDateParent);
 
-        dateContainer = (LinearLayout) findViewById(R.id.llDateContainer);
+        dateContainer = findViewById(R.id.llDateContainer);
         dateContainer.setOnClickListener(this);
 
-        noOfPersonLayout = (RelativeLayout) findViewById(R.id.rlNoOfPersonSpinner);
+        noOfPersonLayout = findViewById(R.id.rlNoOfPersonSpinner);
         noOfPersonLayout.setOnClickListener(this);
-        durationLayout = (RelativeLayout) findViewById(R.id.rlDurationSpinner);
+        durationLayout = findViewById(R.id.rlDurationSpinner);
         durationLayout.setOnClickListener(this);
 
-        prevDateText = (ApplicationTextView) findViewById(R.id.tvPrevDate);
+        prevDateText = findViewById(R.id.tvPrevDate);
         prevDateText.setPaintFlags(prevDateText.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         prevDateText.setOnClickListener(this);
 
-        nextDateText = (ApplicationTextView) findViewById(R.id.tvNextDate);
+        nextDateText = findViewById(R.id.tvNextDate);
         nextDateText.setPaintFlags(nextDateText.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         nextDateText.setOnClickListener(this);
 
-        pricePerPersonText = (ApplicationTextView) findViewById(R.id.tvPricePerPerson);
-        dateText = (ApplicationTextView) findViewById(R.id.tvDate);
+        pricePerPersonText = findViewById(R.id.tvPricePerPerson);
+        dateText = findViewById(R.id.tvDate);
         dateText.setText(getSelectedDateText());
 
-        resourceTabText = (ApplicationTextView) findViewById(R.id.btnTabResourceRelevant);
+        resourceTabText = findViewById(R.id.btnTabResourceRelevant);
 
         if(providerLabel!=null) {
             resourceTabText.setText(String.format(getResources().getString(R.string.check_resource_relevant_slots), providerLabel));
         }
 
-        timeTabText = (ApplicationTextView) findViewById(R.id.btnTabTimeRelevant);
-        chevronLeft = (ImageView) findViewById(R.id.ivChevronLeft);
-        chevronRight = (ImageView) findViewById(R.id.ivChevronRight);
+        timeTabText = findViewById(R.id.btnTabTimeRelevant);
+        chevronLeft = findViewById(R.id.ivChevronLeft);
+        chevronRight = findViewById(R.id.ivChevronRight);
 
         chevronLeft.setOnClickListener(this);
         chevronRight.setOnClickListener(this);
@@ -196,12 +196,12 @@ public class FacilityProviderActivity extends BaseActivity implements View.OnCli
         resourceTabText.setOnClickListener(this);
         timeTabText.setOnClickListener(this);
 
-        providersList = (ExpandableListView) findViewById(R.id.expandableProviders);
-        providersRecycler = (RecyclerView) findViewById(R.id.rvProviders);
-        slotsRecycler = (RecyclerView) findViewById(R.id.rvSlots);
-        slotSelectorRecycler = (RecyclerView) findViewById(R.id.rvSlotSelector);
-        noOfPersonSpinner = (ApplicationViewSpinner) findViewById(R.id.noOfPersonViewSpinner);
-        durationSpinner = (ApplicationViewSpinner) findViewById(R.id.durationSpinner);
+        providersList = findViewById(R.id.expandableProviders);
+        providersRecycler = findViewById(R.id.rvProviders);
+        slotsRecycler = findViewById(R.id.rvSlots);
+        slotSelectorRecycler = findViewById(R.id.rvSlotSelector);
+        noOfPersonSpinner = findViewById(R.id.noOfPersonViewSpinner);
+        durationSpinner = findViewById(R.id.durationSpinner);
     }
 
     /**
@@ -209,16 +209,16 @@ public class FacilityProviderActivity extends BaseActivity implements View.OnCli
      * only these, since the form cannot be built before the facility is known.
      */
     private void bindMessageViews() {
-        timeRelevantContainer = (LinearLayout) findViewById(R.id.llTimeRelevantContainer);
-        resourceRelevantContainer = (LinearLayout) findViewById(R.id.llResourceRelevantContainer);
-        onlySlotContainer = (LinearLayout) findViewById(R.id.llOnlySlotContainer);
-        noDataContainer = (LinearLayout) findViewById(R.id.llNoDataContainer);
-        noDataText = (ApplicationTextView) findViewById(R.id.tvNoDataToDisplay);
+        timeRelevantContainer = findViewById(R.id.llTimeRelevantContainer);
+        resourceRelevantContainer = findViewById(R.id.llResourceRelevantContainer);
+        onlySlotContainer = findViewById(R.id.llOnlySlotContainer);
+        noDataContainer = findViewById(R.id.llNoDataContainer);
+        noDataText = findViewById(R.id.tvNoDataToDisplay);
 
-        continueButton = (Button) findViewById(R.id.btnContinue);
+        continueButton = findViewById(R.id.btnContinue);
         continueButton.setOnClickListener(this);
 
-        tryAgainButton = (ApplicationButton) findViewById(R.id.btnTryAgain);
+        tryAgainButton = findViewById(R.id.btnTryAgain);
         StateListDrawable drawable = ButtonDrawableFactory.createStateListDrawable(getResources().getColor(R.color.primary_color_one));
         tryAgainButton.setBackground(drawable);
         tryAgainButton.setOnClickListener(this);

@@ -107,20 +107,20 @@ public class BookingHistoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             bookingStatusTextView.setText(bookingStatus);
             // Holders are recycled, so a row whose status is missing or none of the four below
             // must not keep a previous row's fading or flag colour.
-            bookingViewHolder.itemView.setAlpha((float) 1.0);
+            bookingViewHolder.itemView.setAlpha(1f);
             bookingViewHolder.statusFlag.clearColorFilter();
             if(bookingStatus != null) {
                 if(bookingStatus.equalsIgnoreCase("Cancelled")) {
-                    bookingViewHolder.itemView.setAlpha((float) 0.5);
+                    bookingViewHolder.itemView.setAlpha(0.5f);
                     bookingViewHolder.statusFlag.setColorFilter(context.getResources().getColor(R.color.primary_color_danger));
                 } else if (bookingStatus.equalsIgnoreCase("Requested")) {
-                    bookingViewHolder.itemView.setAlpha((float) 1.0);
+                    bookingViewHolder.itemView.setAlpha(1f);
                     bookingViewHolder.statusFlag.setColorFilter(context.getResources().getColor(R.color.user_color_blue));
                 } else if (bookingStatus.equalsIgnoreCase("Confirmed")) {
-                    bookingViewHolder.itemView.setAlpha((float) 1.0);
+                    bookingViewHolder.itemView.setAlpha(1f);
                     bookingViewHolder.statusFlag.setColorFilter(context.getResources().getColor(R.color.add_green_color));
                 } else if (bookingStatus.equalsIgnoreCase("Completed")) {
-                    bookingViewHolder.itemView.setAlpha((float) 1.0);
+                    bookingViewHolder.itemView.setAlpha(1f);
                     bookingViewHolder.statusFlag.setColorFilter(context.getResources().getColor(R.color.discount_green));
                 }
             }

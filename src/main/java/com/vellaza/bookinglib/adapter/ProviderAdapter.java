@@ -127,9 +127,9 @@ public class ProviderAdapter extends RecyclerView.Adapter<ProviderAdapter.Provid
 
         public ProviderViewHolder(View itemView) {
             super(itemView);
-            nameText = (TextView) itemView.findViewById(R.id.tvProviderName);
+            nameText = itemView.findViewById(R.id.tvProviderName);
             background = itemView.findViewById(R.id.rlBackground);
-            infoIcon = (ImageView) itemView.findViewById(R.id.ivProviderInfo);
+            infoIcon = itemView.findViewById(R.id.ivProviderInfo);
             infoLayout = itemView.findViewById(R.id.rlProviderInfo);
         }
     }

@@ -102,11 +102,11 @@ public class ProviderSlotAdapter extends BaseExpandableListAdapter implements Sl
             view = inflater.inflate(R.layout.provider_slot_group_item, null);
         }
 
-        TextView name = (TextView) view.findViewById(R.id.tvProviderName);
+        TextView name = view.findViewById(R.id.tvProviderName);
         name.setText(provider.getName().trim());
 
-        ImageView dropdownExpanded = (ImageView) view.findViewById(R.id.ivDropdownExpanded);
-        ImageView dropdownCollapsed = (ImageView) view.findViewById(R.id.ivDropdownCollapsed);
+        ImageView dropdownExpanded = view.findViewById(R.id.ivDropdownExpanded);
+        ImageView dropdownCollapsed = view.findViewById(R.id.ivDropdownCollapsed);
 
         // The flag is the expanded state: only one of the two arrow icons is shown at a time.
         if (b) {
@@ -138,7 +138,7 @@ public class ProviderSlotAdapter extends BaseExpandableListAdapter implements Sl
             view = inflater.inflate(R.layout.provider_slot_child_layout, null);
         }
 
-        RecyclerView slotsRecycler = (RecyclerView) view.findViewById(R.id.rvSlots);
+        RecyclerView slotsRecycler = view.findViewById(R.id.rvSlots);
         // A fresh three-column grid manager is set on every bind, including recycled child views.
         slotsRecycler.setLayoutManager(new GridLayoutManager(context, 3));
 

@@ -53,14 +53,14 @@ public class SeatAdapter extends BaseAdapter {
             // looked-up text view without another findViewById.
             holder = new SeatViewHolder();
             view = inflater.inflate(R.layout.seat_list_item, viewGroup, false);
-            holder.seatText = (ApplicationTextView) view.findViewById(R.id.tvSeat);
+            holder.seatText = view.findViewById(R.id.tvSeat);
             view.setTag(holder);
         } else {
             holder = (SeatViewHolder) view.getTag();
         }
         // The integer is turned into its decimal text; passing the Integer straight to setText
         // would be read as a string resource id.
-        holder.seatText.setText(""+String.valueOf(seats.get(position)));
+        holder.seatText.setText(String.valueOf(seats.get(position)));
         return view;
     }
 

@@ -69,7 +69,7 @@ public class ApplicationViewSpinner extends ApplicationTextView {
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     View layout = inflater.inflate(R.layout.dialog_listview, null);
-                    ListView listView = (ListView) layout.findViewById(R.id.lvColors);
+                    ListView listView = layout.findViewById(R.id.lvColors);
                     listView.setAdapter(adapter);
                     listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

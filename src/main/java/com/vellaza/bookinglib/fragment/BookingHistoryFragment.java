@@ -126,7 +126,7 @@ public class BookingHistoryFragment extends Fragment {
         bookings = new ArrayList<>();
         loadPage(currentPage);
 
-        recyclerView = (RecyclerView) root.findViewById(R.id.rvBookingHistory);
+        recyclerView = root.findViewById(R.id.rvBookingHistory);
         // This replaces the vertical manager created above. Only this instance is attached and
         // queried by the scroll listener.
         layoutManager = new LinearLayoutManager(context);

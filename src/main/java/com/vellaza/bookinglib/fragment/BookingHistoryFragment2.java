@@ -102,11 +102,11 @@ public class BookingHistoryFragment2 extends Fragment {
     }
 
     private void setupViews(View view) {
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
-        errorLayout = (LinearLayout) view.findViewById(R.id.llErrorLayout);
-        responseStatusIcon = (ImageView) view.findViewById(R.id.icResponseStatus);
-        responseMessage = (ApplicationTextView) view.findViewById(R.id.txtResponseMessage);
-        allFormsButton = (ApplicationButton) view.findViewById(R.id.btnAllForms);
+        swipeRefreshLayout = view.findViewById(R.id.swipeRefreshLayout);
+        errorLayout = view.findViewById(R.id.llErrorLayout);
+        responseStatusIcon = view.findViewById(R.id.icResponseStatus);
+        responseMessage = view.findViewById(R.id.txtResponseMessage);
+        allFormsButton = view.findViewById(R.id.btnAllForms);
         StateListDrawable stateListDrawable = com.vellaza.baselib.util.ButtonDrawableFactory.createStateListDrawable(getResources().getColor(
                 R.color.primary_color_one));
         allFormsButton.setBackground(stateListDrawable);
@@ -120,7 +120,7 @@ public class BookingHistoryFragment2 extends Fragment {
         this.loadBookings(this.pageNumber);
 
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.rvBookingHistory);
+        recyclerView = view.findViewById(R.id.rvBookingHistory);
         layoutManager = new LinearLayoutManager(context);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);

@@ -66,7 +66,7 @@ public class FacilityDetailDialog extends DialogFragment {
         tvDurationPriceMap.setVisibility(View.VISIBLE);
         btnBookNow.setVisibility(View.VISIBLE);
 
-        ((ImageView) root.findViewById(R.id.imgClose)).setOnClickListener(new View.OnClickListener() {
+        root.findViewById(R.id.imgClose).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 getDialog().dismiss();

@@ -46,7 +46,7 @@ public class ProviderDetailDialog extends DialogFragment {
 
         ImageView imgHealtywellness = root.findViewById(R.id.ivFacility);
 
-        ((ImageView) root.findViewById(R.id.imgClose)).setOnClickListener(new View.OnClickListener() {
+        root.findViewById(R.id.imgClose).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 getDialog().dismiss();

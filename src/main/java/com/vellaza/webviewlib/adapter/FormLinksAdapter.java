@@ -91,9 +91,9 @@ public class FormLinksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public FormViewHolder(View itemView) {
             super(itemView);
-            this.nameText = (ApplicationTextView) itemView.findViewById(R.id.txtFormName);
-            this.mandatoryText = (ApplicationTextView) itemView.findViewById(R.id.txtMandatory);
-            this.submittedText = (ApplicationTextView) itemView.findViewById(R.id.txtSubmitted);
+            this.nameText = itemView.findViewById(R.id.txtFormName);
+            this.mandatoryText = itemView.findViewById(R.id.txtMandatory);
+            this.submittedText = itemView.findViewById(R.id.txtSubmitted);
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

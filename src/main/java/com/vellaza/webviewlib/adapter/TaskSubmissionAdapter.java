@@ -100,11 +100,11 @@ public class TaskSubmissionAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         public SubmissionViewHolder(View itemView) {
             super(itemView);
-            this.nameText = (ApplicationTextView) itemView.findViewById(R.id.txtListItemName);
+            this.nameText = itemView.findViewById(R.id.txtListItemName);
             this.dividerLine = itemView.findViewById(R.id.llDeviderLine);
-            this.submissionHeader = (LinearLayout) itemView.findViewById(R.id.llSubmissionItemHeader);
-            this.detailContainer = (LinearLayout) itemView.findViewById(R.id.llRecyclerDetailContainer);
-            this.detailsRecycler = (RecyclerView) itemView.findViewById(R.id.recycler_Submission_Details);
+            this.submissionHeader = itemView.findViewById(R.id.llSubmissionItemHeader);
+            this.detailContainer = itemView.findViewById(R.id.llRecyclerDetailContainer);
+            this.detailsRecycler = itemView.findViewById(R.id.recycler_Submission_Details);
             this.detailsRecycler.setItemAnimator(new DefaultItemAnimator());
             this.detailsRecycler.setHasFixedSize(true);
             layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
