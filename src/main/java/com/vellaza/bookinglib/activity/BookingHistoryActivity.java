@@ -7,6 +7,7 @@ import android.view.MotionEvent;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.vellaza.baselib.BaseActivity;
@@ -118,16 +119,16 @@ public class BookingHistoryActivity extends BaseActivity implements TabRequestLi
      * Arguments are replaced on every call, so the same fragment instance gets a new bundle
      * whenever its tab is reselected.
      */
-    public void showFragment(androidx.fragment.app.Fragment fragment, String presentFragment) {
-        FragmentTransaction fragmentTransaction2 = getSupportFragmentManager().beginTransaction();
+    public void showFragment(Fragment fragment, String historyType) {
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         Bundle fragmentValue = new Bundle();
         // The key "booking_history_type" carries "active" or "past" to the fragment.
-        fragmentValue.putString("booking_history_type", presentFragment);
+        fragmentValue.putString("booking_history_type", historyType);
         fragment.setArguments(fragmentValue);
         // The fragment replaces whatever is in frame_container.
-        fragmentTransaction2.replace(R.id.frame_container, fragment);
-        fragmentTransaction2.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-        fragmentTransaction2.commit();
+        fragmentTransaction.replace(R.id.frame_container, fragment);
+        fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        fragmentTransaction.commit();
     }
 
     @Override

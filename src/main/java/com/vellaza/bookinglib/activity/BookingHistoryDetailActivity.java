@@ -95,7 +95,7 @@ public class BookingHistoryDetailActivity extends BaseActivity implements View.O
 
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        setModuleId(14l);
+        setModuleId(14L);
         context = this;
         // An id of 0 is used when the extra is missing, and that value is still sent to the
         // server.
@@ -500,12 +500,12 @@ public class BookingHistoryDetailActivity extends BaseActivity implements View.O
     }
 
     public void showProviderInfo() {
-        ProviderDetailDialog facilityDetailDialog = new ProviderDetailDialog();
+        ProviderDetailDialog providerDetailDialog = new ProviderDetailDialog();
         Bundle args = new Bundle();
         args.putParcelable("provider", serviceProvider);
         args.putString("provider_label", providerLabel);
-        facilityDetailDialog.setArguments(args);
-        facilityDetailDialog.show(getSupportFragmentManager(), "ProviderDetailFragment");
+        providerDetailDialog.setArguments(args);
+        providerDetailDialog.show(getSupportFragmentManager(), "ProviderDetailFragment");
     }
 
     /**

@@ -136,13 +136,13 @@ public class BookingHistoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         }
     }
 
-    private void openBookingDetail(Context context, Class<?> classs, String key, int bookingId) {
+    private void openBookingDetail(Context context, Class<?> activityClass, String key, int bookingId) {
         // The key parameter is not put into the Intent. Only the booking id and the history flag
         // are passed.
-        Intent in = new Intent(context, classs);
-        in.putExtra("booking_id", bookingId);
-        in.putExtra("isFromHistoryList", true);
-        context.startActivity(in);
+        Intent intent = new Intent(context, activityClass);
+        intent.putExtra("booking_id", bookingId);
+        intent.putExtra("isFromHistoryList", true);
+        context.startActivity(intent);
     }
 
     // one extra position for the footer

@@ -19,9 +19,9 @@ import com.vellaza.bookinglib.activity.FacilityProviderActivity;
 import java.util.List;
 
 /**
- * Shows one row per provider. Every row of this adapter is tagged with the same outer position
- * passed in, so a row is highlighted only when its provider id matches the selected provider and
- * that outer position is the selected one.
+ * Shows one row per provider. Every row of this adapter is tagged with the same slot index passed
+ * in, so a row is highlighted only when its provider id matches the selected provider and that slot
+ * index is the selected one.
  */
 public class ProviderAdapter extends RecyclerView.Adapter<ProviderAdapter.ProviderViewHolder> {
 
@@ -29,14 +29,14 @@ public class ProviderAdapter extends RecyclerView.Adapter<ProviderAdapter.Provid
     List<ServiceProvider> providers;
     private ServiceProvider selectedProvider;
     private ProviderSelectionListener listener;
-    private int position;
+    private int slotIndex;
     private int selectedPosition = -1;
 
-    public ProviderAdapter(Context context, List<ServiceProvider> providers, ServiceProvider selectedProvider, int position) {
+    public ProviderAdapter(Context context, List<ServiceProvider> providers, ServiceProvider selectedProvider, int slotIndex) {
         this.context = context;
         this.providers = providers;
         this.selectedProvider = selectedProvider;
-        this.position = position;
+        this.slotIndex = slotIndex;
     }
 
     @Override
@@ -55,7 +55,7 @@ public class ProviderAdapter extends RecyclerView.Adapter<ProviderAdapter.Provid
         // Ids are compared with ==, so the highlight follows the provider's id, not the list
         // index; two rows sharing an id would both light up.
         if (selectedProvider != null && selectedProvider.getId() == provider.getId()
-                && selectedPosition == this.position) {
+                && selectedPosition == slotIndex) {
             holder.background.setBackground(createItemBackground(true));
         } else {
             holder.background.setBackground(createItemBackground(false));
@@ -82,10 +82,10 @@ public class ProviderAdapter extends RecyclerView.Adapter<ProviderAdapter.Provid
                     // position marker moves, and since selectedProvider is unchanged the highlight
                     // does not change.
                     selectedProvider = providers.get(position);
-                    listener.onProviderSelected(providers.get(position), ProviderAdapter.this.position);
-                    setSelectedPosition(ProviderAdapter.this.position);
+                    listener.onProviderSelected(providers.get(position), slotIndex);
+                    setSelectedPosition(slotIndex);
                 }
-                selectedPosition = ProviderAdapter.this.position;
+                selectedPosition = slotIndex;
                 // A full refresh is needed so the previously highlighted row is redrawn plain.
                 notifyDataSetChanged();
             }
@@ -112,7 +112,7 @@ public class ProviderAdapter extends RecyclerView.Adapter<ProviderAdapter.Provid
     }
 
     public interface ProviderSelectionListener {
-        void onProviderSelected(ServiceProvider provider, int position);
+        void onProviderSelected(ServiceProvider provider, int slotIndex);
     }
 
     public void setListener(ProviderSelectionListener listener) {

@@ -59,32 +59,32 @@ public class ProviderSlotAdapter extends BaseExpandableListAdapter implements Sl
     }
 
     @Override
-    public int getChildrenCount(int i) {
+    public int getChildrenCount(int groupPosition) {
         // A provider with no entry in the map has no child row; one with a list, even an empty
         // one, has exactly one child that holds the whole grid.
-        return slotsByProvider.get(providers.get(i).getId() + "") == null ? 0 : 1;
+        return slotsByProvider.get(providers.get(groupPosition).getId() + "") == null ? 0 : 1;
     }
 
     @Override
-    public Object getGroup(int i) {
-        return providers.get(i);
+    public Object getGroup(int groupPosition) {
+        return providers.get(groupPosition);
     }
 
     @Override
-    public Object getChild(int i, int i1) {
+    public Object getChild(int groupPosition, int childPosition) {
         // Returns the full slot list for the group; the child index is ignored since each group
         // has a single child.
-        return slotsByProvider.get(providers.get(i).getId() + "");
+        return slotsByProvider.get(providers.get(groupPosition).getId() + "");
     }
 
     @Override
-    public long getGroupId(int i) {
-        return i;
+    public long getGroupId(int groupPosition) {
+        return groupPosition;
     }
 
     @Override
-    public long getChildId(int i, int i1) {
-        return i1;
+    public long getChildId(int groupPosition, int childPosition) {
+        return childPosition;
     }
 
     @Override
@@ -93,8 +93,8 @@ public class ProviderSlotAdapter extends BaseExpandableListAdapter implements Sl
     }
 
     @Override
-    public View getGroupView(final int i, boolean b, View view, ViewGroup viewGroup) {
-        final ServiceProvider provider = (ServiceProvider) getGroup(i);
+    public View getGroupView(final int groupPosition, boolean isExpanded, View view, ViewGroup parent) {
+        final ServiceProvider provider = (ServiceProvider) getGroup(groupPosition);
 
         if (view == null) {
             // Inflated without a parent, so layout parameters from the root of the item layout are
@@ -108,8 +108,8 @@ public class ProviderSlotAdapter extends BaseExpandableListAdapter implements Sl
         ImageView dropdownExpanded = view.findViewById(R.id.ivDropdownExpanded);
         ImageView dropdownCollapsed = view.findViewById(R.id.ivDropdownCollapsed);
 
-        // The flag is the expanded state: only one of the two arrow icons is shown at a time.
-        if (b) {
+        // Only one of the two arrow icons is shown at a time.
+        if (isExpanded) {
             dropdownExpanded.setVisibility(View.VISIBLE);
             dropdownCollapsed.setVisibility(View.GONE);
         } else {
@@ -131,8 +131,8 @@ public class ProviderSlotAdapter extends BaseExpandableListAdapter implements Sl
     }
 
     @Override
-    public View getChildView(int i, int i1, boolean b, View view, ViewGroup viewGroup) {
-        List<ServiceProviderSlot> slots = (List<ServiceProviderSlot>) getChild(i, i1);
+    public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View view, ViewGroup parent) {
+        List<ServiceProviderSlot> slots = (List<ServiceProviderSlot>) getChild(groupPosition, childPosition);
 
         if (view == null) {
             view = inflater.inflate(R.layout.provider_slot_child_layout, null);
@@ -142,11 +142,11 @@ public class ProviderSlotAdapter extends BaseExpandableListAdapter implements Sl
         // A fresh three-column grid manager is set on every bind, including recycled child views.
         slotsRecycler.setLayoutManager(new GridLayoutManager(context, 3));
 
-        SlotAdapter2 slotAdapter = childAdapters.get(i + "");
+        SlotAdapter2 slotAdapter = childAdapters.get(groupPosition + "");
         if (slotAdapter == null) {
-            slotAdapter = new SlotAdapter2(context, null, slots, i);
+            slotAdapter = new SlotAdapter2(context, null, slots, groupPosition);
             slotAdapter.setListener(this);
-            childAdapters.put(i + "", slotAdapter);
+            childAdapters.put(groupPosition + "", slotAdapter);
         }
         // Every child adapter learns the current selected group so slots in other groups draw
         // unselected.
@@ -156,7 +156,7 @@ public class ProviderSlotAdapter extends BaseExpandableListAdapter implements Sl
     }
 
     @Override
-    public boolean isChildSelectable(int i, int i1) {
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
         return true;
     }
 

@@ -15,21 +15,21 @@ public class NonScrollExpandableListView extends ExpandableListView {
         super(context);
     }
 
-    public NonScrollExpandableListView(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
+    public NonScrollExpandableListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
-    public NonScrollExpandableListView(Context paramContext, AttributeSet paramAttributeSet, int paramInt) {
-        super(paramContext, paramAttributeSet, paramInt);
+    public NonScrollExpandableListView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
     }
 
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // A large AT_MOST height lets every row be measured. The value is shifted right by 3 so it
         // fits in the bits a MeasureSpec has for its size.
-        int HeightMeasureSpec = MeasureSpec.makeMeasureSpec(
+        int expandedHeightSpec = MeasureSpec.makeMeasureSpec(
                 Integer.MAX_VALUE >> 3, MeasureSpec.AT_MOST);
-        super.onMeasure(widthMeasureSpec, HeightMeasureSpec);
+        super.onMeasure(widthMeasureSpec, expandedHeightSpec);
         ViewGroup.LayoutParams params = getLayoutParams();
         // Writes the measured height into the layout params so the parent gives the list its full
         // height.

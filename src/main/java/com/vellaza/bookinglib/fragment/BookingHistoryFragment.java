@@ -46,7 +46,7 @@ import retrofit2.Response;
 
 /**
  * Paged booking history for one history type. Network results are posted on the EventBus as
- * sticky events and handled in onGetProductHistoryListEvent between onStart and onStop; one that
+ * sticky events and handled in onBookingListEvent between onStart and onStop; one that
  * lands while stopped is delivered on the next onStart.
  */
 public class BookingHistoryFragment extends Fragment {
@@ -66,7 +66,7 @@ public class BookingHistoryFragment extends Fragment {
     int visibleCount = 0;
     int firstVisiblePosition = 0;
     int currentPage = 1;
-    private BookingApi appState = ApiProvider.getBookingApi();
+    private BookingApi bookingApi = ApiProvider.getBookingApi();
     LinearLayoutManager layoutManager;
     Pagination pagination;
     boolean hasMorePages;
@@ -114,8 +114,8 @@ public class BookingHistoryFragment extends Fragment {
         statusIcon = root.findViewById(R.id.icResponseStatus);
         statusMessage = root.findViewById(R.id.txtResponseMessage);
         allFormsButton = root.findViewById(R.id.btnAllForms);
-        StateListDrawable orangeRed = ButtonDrawableFactory.createStateListDrawable(getResources().getColor(R.color.primary_color_one));
-        allFormsButton.setBackground(orangeRed);
+        StateListDrawable buttonBackground = ButtonDrawableFactory.createStateListDrawable(getResources().getColor(R.color.primary_color_one));
+        allFormsButton.setBackground(buttonBackground);
 
         userSession = new SessionPreferences(context);
         layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
@@ -179,13 +179,13 @@ public class BookingHistoryFragment extends Fragment {
         } else {
             setLoading(true);
         }
-        String LANGUAGE = LanguageManager.getInstance().getLocale();
+        String locale = LanguageManager.getInstance().getLocale();
         // Auth header combines the session token and the mobile number, e.g. "Token
         // token=abc,mobile_number=123".
         String authToken = "Token token=" + userSession.getToken() + ",mobile_number=" + userSession.getMobileNumber();
         // A kept answer of an earlier request, or of a closed tab, is superseded by this one.
         EventBus.getDefault().removeStickyEvent(BookingListResult.class);
-        appState.getBookingHistory(authToken, LANGUAGE, historyType, pageNumber).enqueue(new Callback<BookingHistoryModel>() {
+        bookingApi.getBookingHistory(authToken, locale, historyType, pageNumber).enqueue(new Callback<BookingHistoryModel>() {
             @Override
             public void onResponse(Call<BookingHistoryModel> call, Response<BookingHistoryModel> response) {
 
@@ -230,7 +230,7 @@ public class BookingHistoryFragment extends Fragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
-    public void onGetProductHistoryListEvent(BookingListResult bookingListResult) {
+    public void onBookingListEvent(BookingListResult bookingListResult) {
         // Both history tabs listen for this event; answers requested for another type are not ours.
         if (!historyType.equals(bookingListResult.getHistoryType())) {
             return;

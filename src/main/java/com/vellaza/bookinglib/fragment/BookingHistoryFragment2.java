@@ -242,7 +242,7 @@ public class BookingHistoryFragment2 extends Fragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
-    public void onGetProductHistoryListEvent(BookingListResult bookingListResult) {
+    public void onBookingListEvent(BookingListResult bookingListResult) {
         // Both history tabs listen for this event; answers requested for another type are not ours.
         if (!this.historyType.equals(bookingListResult.getHistoryType())) {
             return;

@@ -33,7 +33,7 @@ import com.squareup.picasso.Picasso;
  */
 public class FacilityDetailDialog extends DialogFragment {
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle in) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_popup_booking_detail, container, false);
         getDialog().setCanceledOnTouchOutside(true);
         bindViews(root);
@@ -53,7 +53,7 @@ public class FacilityDetailDialog extends DialogFragment {
         ApplicationTextView tvDurationPriceMap = root.findViewById(R.id.tvDurationPriceMap);
 
         RecyclerView rvDurationMap = root.findViewById(R.id.rvDurationMap);
-        ImageView imgHealtywellness = root.findViewById(R.id.ivFacility);
+        ImageView facilityImage = root.findViewById(R.id.ivFacility);
         Button btnBookNow = root.findViewById(R.id.btnBookNow);
 
         if (label != null) {
@@ -91,7 +91,7 @@ public class FacilityDetailDialog extends DialogFragment {
 
             DurationPriceAdapter durationPriceAdapter = new DurationPriceAdapter(getContext(), facility.getDurationMapList(), duration, facility.getHasPrice());
             rvDurationMap.setAdapter(durationPriceAdapter);
-            Picasso.with(getContext()).load(facility.getCoverUrl()).placeholder(R.drawable.ic_default_product_image).error(R.drawable.ic_default_product_image).into(imgHealtywellness);
+            Picasso.with(getContext()).load(facility.getCoverUrl()).placeholder(R.drawable.ic_default_product_image).error(R.drawable.ic_default_product_image).into(facilityImage);
             // A null name or description shows as empty text.
             nameTextView.setText(facility.getName());
             descriptionTextView.setText(facility.getDescription());
@@ -119,12 +119,12 @@ public class FacilityDetailDialog extends DialogFragment {
         // content.
         RelativeLayout root = new RelativeLayout(getActivity());
         root.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        Dialog builder = new Dialog(getActivity());
+        Dialog dialog = new Dialog(getActivity());
         // The no-title feature must be requested before setContentView.
-        builder.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        builder.setContentView(root);
-        builder.getWindow().setBackgroundDrawable(new ColorDrawable(Color.WHITE));
-        builder.getWindow().setLayout( ViewGroup.LayoutParams.MATCH_PARENT,  ViewGroup.LayoutParams.MATCH_PARENT);
-        return builder;
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(root);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.WHITE));
+        dialog.getWindow().setLayout( ViewGroup.LayoutParams.MATCH_PARENT,  ViewGroup.LayoutParams.MATCH_PARENT);
+        return dialog;
     }
 }

@@ -23,7 +23,7 @@ import com.squareup.picasso.Picasso;
  */
 public class ProviderDetailDialog extends DialogFragment {
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle in) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_popup_booking_detail, container, false);
         getDialog().setCanceledOnTouchOutside(true);
         bindViews(root);
@@ -44,7 +44,7 @@ public class ProviderDetailDialog extends DialogFragment {
         ApplicationTextView contactNumberTextView = root.findViewById(R.id.tvContactNumber);
         ApplicationTextView emailTextView = root.findViewById(R.id.tvEmail);
 
-        ImageView imgHealtywellness = root.findViewById(R.id.ivFacility);
+        ImageView providerImage = root.findViewById(R.id.ivFacility);
 
         root.findViewById(R.id.imgClose).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -56,7 +56,7 @@ public class ProviderDetailDialog extends DialogFragment {
         // With no provider, only the close button is wired up and the layout's default content
         // stays.
         if (provider != null) {
-            Picasso.with(getContext()).load(provider.getPhotoUrl()).placeholder(R.drawable.ic_default_product_image).error(R.drawable.ic_default_product_image).into(imgHealtywellness);
+            Picasso.with(getContext()).load(provider.getPhotoUrl()).placeholder(R.drawable.ic_default_product_image).error(R.drawable.ic_default_product_image).into(providerImage);
             if(label!=null){
                 nameTitleTextView.setText(label);
             }else{
@@ -85,11 +85,11 @@ public class ProviderDetailDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         RelativeLayout root = new RelativeLayout(getActivity());
         root.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        Dialog builder = new Dialog(getActivity());
-        builder.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        builder.setContentView(root);
-        builder.getWindow().setBackgroundDrawable(new ColorDrawable(Color.WHITE));
-        builder.getWindow().setLayout( ViewGroup.LayoutParams.MATCH_PARENT,  ViewGroup.LayoutParams.MATCH_PARENT);
-        return builder;
+        Dialog dialog = new Dialog(getActivity());
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(root);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.WHITE));
+        dialog.getWindow().setLayout( ViewGroup.LayoutParams.MATCH_PARENT,  ViewGroup.LayoutParams.MATCH_PARENT);
+        return dialog;
     }
 }

@@ -41,7 +41,7 @@ public class StayLeaveDialog extends DialogFragment implements View.OnClickListe
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle in) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.stay_leave_confirm_dailog, container, false);
 
         // The no-title feature has to be requested before the content is attached, so it stays in
@@ -57,12 +57,12 @@ public class StayLeaveDialog extends DialogFragment implements View.OnClickListe
 
     private void bindViews(View root){
         leaveButton = root.findViewById(R.id.btnLeave);
-        StateListDrawable primaryColor = ButtonDrawableFactory.fromColors(getResources().getColor(R.color.primary_color_three), getResources().getColor(R.color.background_secondary), getResources().getColor(R.color.background_primary));
-        leaveButton.setBackground(primaryColor);
+        StateListDrawable leaveBackground = ButtonDrawableFactory.fromColors(getResources().getColor(R.color.primary_color_three), getResources().getColor(R.color.background_secondary), getResources().getColor(R.color.background_primary));
+        leaveButton.setBackground(leaveBackground);
 
         stayButton = root.findViewById(R.id.btnStay);
-        StateListDrawable orangeRed = ButtonDrawableFactory.createStateListDrawable(getResources().getColor(R.color.primary_color_one));
-        stayButton.setBackground(orangeRed);
+        StateListDrawable stayBackground = ButtonDrawableFactory.createStateListDrawable(getResources().getColor(R.color.primary_color_one));
+        stayButton.setBackground(stayBackground);
 
         confirmationView = root.findViewById(R.id.tvConfirmationMessage);
         messageView = root.findViewById(R.id.tvMessage);

@@ -36,10 +36,10 @@ public class FormLinksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private FragmentManager fragmentManager;
     private boolean canFill;
 
-    public FormLinksAdapter(Context mContext, List<Item> items, List<Integer> mandatoryPrapatra,
+    public FormLinksAdapter(Context context, List<Item> items, List<Integer> mandatoryPrapatra,
                             Map<String, List<TaskPrapatra>> submissionListMap, boolean isAnswerList,
                             boolean showStatus, FragmentManager fragmentManager, boolean canFill) {
-        this.context = mContext;
+        this.context = context;
         this.items = items;
         this.mandatoryPrapatra = mandatoryPrapatra;
         this.submissionListMap = submissionListMap;
@@ -49,8 +49,8 @@ public class FormLinksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         this.canFill = canFill;
     }
 
-    public FormLinksAdapter(Context mContext, List<Item> answers, FragmentManager fragmentManager) {
-        this(mContext, answers, null, null, true, false, fragmentManager, false);
+    public FormLinksAdapter(Context context, List<Item> answers, FragmentManager fragmentManager) {
+        this(context, answers, null, null, true, false, fragmentManager, false);
     }
 
     @Override

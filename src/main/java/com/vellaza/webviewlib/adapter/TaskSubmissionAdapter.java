@@ -33,16 +33,16 @@ public class TaskSubmissionAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     private List<TaskPrapatra> submissions;
     private Context context;
     private FragmentManager fragmentManager;
-    SessionPreferences helper;
+    SessionPreferences sessionPreferences;
     int screenWidth;
 
-    public TaskSubmissionAdapter(Context mContext, List<TaskPrapatra> submissions, FragmentManager fragmentManager) {
-        this.context = mContext;
+    public TaskSubmissionAdapter(Context context, List<TaskPrapatra> submissions, FragmentManager fragmentManager) {
+        this.context = context;
         this.submissions = submissions;
         this.fragmentManager = fragmentManager;
-        helper = new SessionPreferences(context);
+        sessionPreferences = new SessionPreferences(context);
         DisplayMetrics metrics = new DisplayMetrics();
-        ((BaseActivity) mContext).getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        ((BaseActivity) context).getWindowManager().getDefaultDisplay().getMetrics(metrics);
         screenWidth = metrics.widthPixels;
     }
 
@@ -135,7 +135,7 @@ public class TaskSubmissionAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         }
     }
 
-    public String formatDate(java.util.Date inputDate) {
+    public String formatDate(Date inputDate) {
         // H is a 0-23 hour next to an am/pm marker, so 14:05 on 3 March 2021 prints "03/03/2021 -
         // 14:05 pm" after lowercasing.
         SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy - H:mm aaa");
