@@ -8,17 +8,17 @@ import java.util.Locale;
  * Logger writing formatted messages to android.util.Log under one tag.
  */
 public final class b_2 {
-    private final String a;
+    private final String tag;
 
     public b_2(String tag) {
-        this.a = tag;
+        this.tag = tag;
     }
 
     public final void a(String format, Object... args) {
-        Log.i(this.a, String.format(Locale.US, format, args));
+        Log.i(this.tag, String.format(Locale.US, format, args));
     }
 
     public final void a(Throwable throwable, String format, Object... args) {
-        Log.e(this.a, String.format(Locale.US, format, args), throwable);
+        Log.e(this.tag, String.format(Locale.US, format, args), throwable);
     }
 }

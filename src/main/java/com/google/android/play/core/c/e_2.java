@@ -10,29 +10,29 @@ import android.os.RemoteException;
  * written at the start of every request parcel.
  */
 public class e_2 implements IInterface {
-    private final IBinder a;
-    private final String b;
+    private final IBinder remote;
+    private final String descriptor;
 
     protected e_2(IBinder binder, String descriptor) {
-        this.a = binder;
-        this.b = descriptor;
+        this.remote = binder;
+        this.descriptor = descriptor;
     }
 
     @Override
     public IBinder asBinder() {
-        return this.a;
+        return this.remote;
     }
 
     protected final Parcel a() {
         Parcel parcel = Parcel.obtain();
         // The service checks this token first, so every request must start from this method.
-        parcel.writeInterfaceToken(this.b);
+        parcel.writeInterfaceToken(this.descriptor);
         return parcel;
     }
 
     protected final void a(int code, Parcel parcel) throws RemoteException {
         try {
-            this.a.transact(code, parcel, null, IBinder.FLAG_ONEWAY);
+            this.remote.transact(code, parcel, null, IBinder.FLAG_ONEWAY);
         } finally {
             // The parcel is recycled even when transact throws, so callers must not touch it
             // afterwards.

@@ -12,7 +12,7 @@ final class f {
     }
 
     /** Writes a presence flag, then the bundle when there is one. */
-    static void a(Parcel parcel, Bundle bundle) {
+    static void writeBundle(Parcel parcel, Bundle bundle) {
         if (bundle == null) {
             parcel.writeInt(0);
             return;
@@ -21,7 +21,7 @@ final class f {
         bundle.writeToParcel(parcel, 0);
     }
 
-    static void a(Parcel parcel, IInterface iInterface) {
+    static void writeBinder(Parcel parcel, IInterface iInterface) {
         parcel.writeStrongBinder(iInterface == null ? null : iInterface.asBinder());
     }
 }

@@ -20,8 +20,8 @@ public final class l extends e_2 implements j {
         // them.
         Parcel parcel = a();
         parcel.writeString(packageName);
-        f.a(parcel, args);
-        f.a(parcel, callback);
+        f.writeBundle(parcel, args);
+        f.writeBinder(parcel, callback);
         a(2, parcel);
     }
 
@@ -29,8 +29,8 @@ public final class l extends e_2 implements j {
     public final void b(String packageName, Bundle args, k callback) throws RemoteException {
         Parcel parcel = a();
         parcel.writeString(packageName);
-        f.a(parcel, args);
-        f.a(parcel, callback);
+        f.writeBundle(parcel, args);
+        f.writeBinder(parcel, callback);
         a(3, parcel);
     }
 }

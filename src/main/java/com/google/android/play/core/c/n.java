@@ -23,147 +23,132 @@ import java.util.Map;
  * per-name handler thread.
  */
 public final class n<T extends IInterface> {
-    private static final Map<String, Handler> a = Collections.synchronizedMap(new HashMap());
-    boolean f;
-    T l;
-    final u<T> h;
-    ServiceConnection k;
-    final Context b;
-    final b_2 c;
-    final List<o> e = new ArrayList();
-    private final IBinder.DeathRecipient j = new IBinder.DeathRecipient() {
+    private static final Map<String, Handler> handlers = Collections.synchronizedMap(new HashMap<>());
+    boolean binding;
+    T service;
+    final u<T> converter;
+    ServiceConnection connection;
+    final Context context;
+    final b_2 logger;
+    final List<o> pendingTasks = new ArrayList<>();
+    private final IBinder.DeathRecipient deathRecipient = new IBinder.DeathRecipient() {
 
         @Override
         public final void binderDied() {
             // A registered death callback, if any, takes over, and pending tasks are then left in
             // the queue.
-            n.this.c.a("reportBinderDeath");
-            r deathCallback = n.this.i.get();
-            if (deathCallback != null) {
-                n.this.c.a("calling onBinderDied");
-                deathCallback.a();
+            logger.a("reportBinderDeath");
+            r callback = deathCallback.get();
+            if (callback != null) {
+                logger.a("calling onBinderDied");
+                callback.onBinderDied();
                 return;
             }
-            n.this.c.a("%s : Binder has died.", n.this.d);
-            for (o task : n.this.e) {
-                com.google.android.play.core.e.i completion = task.b();
+            logger.a("%s : Binder has died.", name);
+            for (o task : pendingTasks) {
+                com.google.android.play.core.e.i completion = task.completion();
                 if (completion != null) {
                     // Below SDK 15 the exception carries no message.
-                    completion.a(Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 ? new RemoteException() : new RemoteException(String.valueOf(n.this.d).concat(" : Binder has died.")));
+                    completion.a(Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 ? new RemoteException() : new RemoteException(String.valueOf(name).concat(" : Binder has died.")));
                 }
             }
-            n.this.e.clear();
+            pendingTasks.clear();
         }
     };
-    private final WeakReference<r> i;
-    private final String d;
-    private final Intent g;
-
-    /**
-     * Clears the connection field; both argument and return value are ignored.
-     */
-    static android.content.ServiceConnection access$900(n connector, android.content.ServiceConnection connection) {
-        connector.k = null;
-        return null;
-    }
-
-    /**
-     * Always resets the binding flag to false, regardless of the value passed.
-     */
-    static boolean access$1300(n connector, boolean value) {
-        connector.f = false;
-        return false;
-    }
+    private final WeakReference<r> deathCallback;
+    private final String name;
+    private final Intent intent;
 
     public n(Context context, b_2 logger, String name, Intent intent, u<T> converter) {
         this(context, logger, name, intent, converter, null);
     }
 
     private n(Context context, b_2 logger, String name, Intent intent, u<T> converter, r deathCallback) {
-        this.b = context;
-        this.c = logger;
-        this.d = name;
-        this.g = intent;
-        this.h = converter;
+        this.context = context;
+        this.logger = logger;
+        this.name = name;
+        this.intent = intent;
+        this.converter = converter;
         // The death callback parameter is dropped; the reference is always empty, so binderDied
         // always fails pending tasks.
-        this.i = new WeakReference<>(null);
+        this.deathCallback = new WeakReference<>(null);
     }
 
-    final void b(o task) {
+    final void runWhenBound(o task) {
         // With a live service the task runs at once; while a bind is in flight it only joins the
         // queue.
-        if (this.l != null || this.f) {
-            if (this.f) {
-                this.c.a("Waiting to bind to the service.");
-                this.e.add(task);
+        if (this.service != null || this.binding) {
+            if (this.binding) {
+                this.logger.a("Waiting to bind to the service.");
+                this.pendingTasks.add(task);
                 return;
             }
             task.run();
             return;
         }
-        this.c.a("Initiate binding to the service.");
-        this.e.add(task);
-        this.k = new t(this, (byte) 0);
-        this.f = true;
+        this.logger.a("Initiate binding to the service.");
+        this.pendingTasks.add(task);
+        this.connection = new t(this);
+        this.binding = true;
         // On failure every queued task, not just this one, is failed and the queue emptied.
-        if (!this.b.bindService(this.g, this.k, Context.BIND_AUTO_CREATE)) {
-            this.c.a("Failed to bind to the service.");
-            this.f = false;
-            for (o pending : this.e) {
-                com.google.android.play.core.e.i completion = pending.b();
+        if (!this.context.bindService(this.intent, this.connection, Context.BIND_AUTO_CREATE)) {
+            this.logger.a("Failed to bind to the service.");
+            this.binding = false;
+            for (o pending : this.pendingTasks) {
+                com.google.android.play.core.e.i completion = pending.completion();
                 if (completion != null) {
                     completion.a(new a_2());
                 }
             }
-            this.e.clear();
+            this.pendingTasks.clear();
         }
     }
 
-    final void c(o task) {
-        d().post(task);
+    final void post(o task) {
+        handler().post(task);
     }
 
     // one handler thread per service name, shared across instances
-    private final Handler d() {
+    private final Handler handler() {
         Handler handler;
-        synchronized (a) {
-            if (!a.containsKey(this.d)) {
-                HandlerThread handlerThread = new HandlerThread(this.d, Process.THREAD_PRIORITY_BACKGROUND);
+        synchronized (handlers) {
+            if (!handlers.containsKey(this.name)) {
+                HandlerThread handlerThread = new HandlerThread(this.name, Process.THREAD_PRIORITY_BACKGROUND);
                 handlerThread.start();
-                a.put(this.d, new Handler(handlerThread.getLooper()));
+                handlers.put(this.name, new Handler(handlerThread.getLooper()));
             }
-            handler = a.get(this.d);
+            handler = handlers.get(this.name);
         }
         return handler;
     }
 
-    final void e() {
-        this.c.a("linkToDeath");
+    final void linkToDeath() {
+        this.logger.a("linkToDeath");
         try {
-            // Requires l to be set; a failed link is only logged, so death notices are then lost.
-            this.l.asBinder().linkToDeath(this.j, 0);
+            // Requires service to be set; a failed link is only logged, so death notices are then
+            // lost.
+            this.service.asBinder().linkToDeath(this.deathRecipient, 0);
         } catch (RemoteException e) {
-            this.c.a(e, "linkToDeath failed");
+            this.logger.a(e, "linkToDeath failed");
         }
     }
 
-    final void f() {
-        this.c.a("unlinkToDeath");
-        // Requires l to be non-null; called before the service reference is dropped.
-        this.l.asBinder().unlinkToDeath(this.j, 0);
+    final void unlinkToDeath() {
+        this.logger.a("unlinkToDeath");
+        // Requires service to be non-null; called before the service reference is dropped.
+        this.service.asBinder().unlinkToDeath(this.deathRecipient, 0);
     }
 
     public final void a() {
         // Unbinding is posted so it runs in order with other queued work on the handler thread.
-        c(new s(this));
+        post(new s(this));
     }
 
     public final void a(o task) {
-        c(new p(this, task.b(), task));
+        post(new p(this, task.completion(), task));
     }
 
     public final T b() {
-        return this.l;
+        return this.service;
     }
 }

@@ -6,18 +6,18 @@ import com.google.android.play.core.e.i;
  * A unit of connector work: a() does it, and a failure is handed to the task's completion.
  */
 public abstract class o implements Runnable {
-    private final i a;
+    private final i completion;
 
     o() {
-        this.a = null;
+        this.completion = null;
     }
 
     o(i completion) {
-        this.a = completion;
+        this.completion = completion;
     }
 
-    final i b() {
-        return this.a;
+    final i completion() {
+        return this.completion;
     }
 
     @Override
@@ -25,8 +25,8 @@ public abstract class o implements Runnable {
         try {
             a();
         } catch (Exception e) {
-            if (this.a != null) {
-                this.a.a(e);
+            if (this.completion != null) {
+                this.completion.a(e);
             }
         }
     }

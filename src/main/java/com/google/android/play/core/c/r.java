@@ -4,5 +4,5 @@ package com.google.android.play.core.c;
  * Called when the bound service's binder dies.
  */
 interface r {
-    void a();
+    void onBinderDied();
 }

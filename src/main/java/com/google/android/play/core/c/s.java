@@ -4,22 +4,22 @@ package com.google.android.play.core.c;
  * Task that unbinds and clears connection state; does nothing when no service is connected.
  */
 final class s extends o {
-    private final n a;
+    private final n connector;
 
     s(n connector) {
         super();
-        this.a = connector;
+        this.connector = connector;
     }
 
     @Override
     public final void a() {
-        if (this.a.l != null) {
-            this.a.c.a("Unbind from service.");
+        if (this.connector.service != null) {
+            this.connector.logger.a("Unbind from service.");
             // The connection object must be the one passed to bindService.
-            this.a.b.unbindService(this.a.k);
-            this.a.f = false;
-            this.a.l = null;
-            this.a.k = null;
+            this.connector.context.unbindService(this.connector.connection);
+            this.connector.binding = false;
+            this.connector.service = null;
+            this.connector.connection = null;
         }
     }
 }

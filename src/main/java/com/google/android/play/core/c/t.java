@@ -8,21 +8,21 @@ import android.os.IBinder;
  * The connector's service connection: posts the connect and disconnect work to its handler thread.
  */
 final class t implements ServiceConnection {
-    final n a;
+    final n connector;
 
-    t(n connector, byte unused) {
-        this.a = connector;
+    t(n connector) {
+        this.connector = connector;
     }
 
     @Override
     public final void onServiceConnected(ComponentName name, IBinder binder) {
-        this.a.c.a("ServiceConnectionImpl.onServiceConnected(%s)", name);
-        this.a.c(new w(this, binder));
+        this.connector.logger.a("ServiceConnectionImpl.onServiceConnected(%s)", name);
+        this.connector.post(new w(this, binder));
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        this.a.c.a("ServiceConnectionImpl.onServiceDisconnected(%s)", name);
-        this.a.c(new v(this));
+        this.connector.logger.a("ServiceConnectionImpl.onServiceDisconnected(%s)", name);
+        this.connector.post(new v(this));
     }
 }

@@ -4,13 +4,13 @@ package com.google.android.play.core.e;
  * Completion of a task: stores the failure it was given.
  */
 public class i {
-    private Exception a;
+    private Exception exception;
 
     public void a(Exception exception) {
-        this.a = exception;
+        this.exception = exception;
     }
 
     public final Exception a() {
-        return this.a;
+        return this.exception;
     }
 }

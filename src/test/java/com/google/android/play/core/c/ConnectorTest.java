@@ -84,7 +84,7 @@ public class ConnectorTest {
         idle("AppUpdateServiceDown");
 
         assertTrue(completion.a() instanceof a_2);
-        assertTrue(connector.e.isEmpty());
+        assertTrue(connector.pendingTasks.isEmpty());
         assertTrue(ShadowLog.getLogsForTag("PlayCore").stream()
                 .anyMatch(item -> item.msg.equals("Failed to bind to the service.")));
     }
