@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import androidx.core.app.NavUtils;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -528,7 +529,7 @@ public class BookingSummaryActivity extends BaseActivity implements View.OnClick
             stayLeaveDialog.setCancelable(false);
             stayLeaveDialog.show(getSupportFragmentManager(), "ConfirmationDialog");
         } else {
-            androidx.core.app.NavUtils.navigateUpFromSameTask(this);
+            NavUtils.navigateUpFromSameTask(this);
         }
     }
 }

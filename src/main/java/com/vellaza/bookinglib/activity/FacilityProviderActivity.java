@@ -646,7 +646,6 @@ public class FacilityProviderActivity extends BaseActivity implements View.OnCli
      */
     private void updateAllocationVisibility() {
         String providerOption = facility.getServiceProviderAllocationOption();
-        facility.getServiceProviderVisibilityOption();
         if (providerOption != null && providerOption.equalsIgnoreCase("appuser")) {
 
             tabsHeaderContainer.setVisibility(View.VISIBLE);
@@ -676,7 +675,6 @@ public class FacilityProviderActivity extends BaseActivity implements View.OnCli
                 chevronRight.setVisibility(View.GONE);
 
             String providerOption = facility.getServiceProviderAllocationOption();
-            facility.getServiceProviderVisibilityOption();
             if (providerOption != null && providerOption.equalsIgnoreCase("appuser")) {
 
                 // Re-clicking the current tab reapplies its colours and containers and clears the

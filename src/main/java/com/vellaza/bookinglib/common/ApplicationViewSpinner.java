@@ -132,11 +132,11 @@ public class ApplicationViewSpinner extends ApplicationTextView {
             DurationMap currentMap = (DurationMap) this.getSelectedItem();
             if(currentMap != null) {
 
-                ApplicationViewSpinner.this.setText(FormatUtils.formatDuration(currentMap.getDuration().intValue()));
+                setText(FormatUtils.formatDuration(currentMap.getDuration().intValue()));
             }
         }else{
 
-            ApplicationViewSpinner.this.setText(this.getSelectedItem()+"");
+            setText(this.getSelectedItem()+"");
         }
     }
 

@@ -18,6 +18,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.vellaza.baselib.ApiProvider;
 import com.vellaza.baselib.BookingApi;
+import com.vellaza.baselib.util.ButtonDrawableFactory;
 import com.vellaza.baselib.util.SessionPreferences;
 import com.vellaza.baselib.model.Pagination;
 import com.vellaza.baselib.model.booking_model.Booking;
@@ -107,7 +108,7 @@ public class BookingHistoryFragment2 extends Fragment {
         responseStatusIcon = view.findViewById(R.id.icResponseStatus);
         responseMessage = view.findViewById(R.id.txtResponseMessage);
         allFormsButton = view.findViewById(R.id.btnAllForms);
-        StateListDrawable stateListDrawable = com.vellaza.baselib.util.ButtonDrawableFactory.createStateListDrawable(getResources().getColor(
+        StateListDrawable stateListDrawable = ButtonDrawableFactory.createStateListDrawable(getResources().getColor(
                 R.color.primary_color_one));
         allFormsButton.setBackground(stateListDrawable);
         sessionPreferences = new SessionPreferences(context);
